@@ -284,7 +284,7 @@ public class MispSchemaCxAccess {
             } else {
                 osw = new OutputStreamWriter(os);
             }
-            createXsltCsv2Xml(cx, osw, xmlEncoding);
+            boolean rc = createXsltCsv2Xml(cx, osw, xmlEncoding);
 
             // Sort the generated tags of the templates into the final file
             FileInputStream is = new FileInputStream(tmpFile);
@@ -293,21 +293,20 @@ public class MispSchemaCxAccess {
             os = new FileOutputStream(fileName);
             SortXmlTag sorter = new SortXmlTag("http://www.w3.org/1999/XSL/Transform",
                     "template", "_");
-            sorter.transform(is, os);
+            rc = sorter.transform(is, os) && rc;
 
             File tmp = new File(tmpFile);
             tmp.delete();
+            return rc;
 
         } catch (Exception e) {
             setLastError(e.getMessage());
         }
-        // This method returns false even when every step succeeds, so callers cannot rely on the
-        // result; failures are reported only through setLastError.
         return false;
     }
 
     /**
-     * rc is never set to true, so this returns false whether or not writing succeeds.
+     * Returns true when the stylesheet was written.
      */
     private boolean createXsltCsv2Xml(MispSchemaCx cx, OutputStreamWriter osw,
                                       String xmlEncoding) {
@@ -378,6 +377,7 @@ public class MispSchemaCxAccess {
             osw.write("</xsl:stylesheet>");
             osw.flush();
             osw.close();
+            rc = true;
         } catch (Exception e) {
             e.printStackTrace();
             setLastError(e.getMessage());
@@ -456,7 +456,7 @@ public class MispSchemaCxAccess {
             } else {
                 osw = new OutputStreamWriter(os);
             }
-            createXsltDeleteNullTag(cx, osw, xmlEncoding);
+            return createXsltDeleteNullTag(cx, osw, xmlEncoding);
         } catch (Exception e) {
             setLastError(e.getMessage());
         }
@@ -464,7 +464,7 @@ public class MispSchemaCxAccess {
     }
 
     /**
-     * rc is never set, so this returns false even on success; check getLastError to find failures.
+     * Returns true when the stylesheet was written; failures are also kept for getLastError.
      */
     public boolean createXsltDeleteNullTag(MispSchemaCx cx,
                                            OutputStreamWriter osw, String xmlEncoding) {
@@ -578,6 +578,7 @@ public class MispSchemaCxAccess {
             osw.write("</xsl:stylesheet>");
             osw.flush();
             osw.close();
+            rc = true;
         } catch (Exception e) {
             e.printStackTrace();
             setLastError(e.getMessage());
@@ -597,7 +598,7 @@ public class MispSchemaCxAccess {
             } else {
                 osw = new OutputStreamWriter(os);
             }
-            createXsltXml2Csv(cx, osw, xmlEncoding);
+            return createXsltXml2Csv(cx, osw, xmlEncoding);
         } catch (Exception e) {
             setLastError(e.getMessage());
         }
@@ -688,6 +689,7 @@ public class MispSchemaCxAccess {
             osw.write("</xsl:stylesheet>\n");
             osw.flush();
             osw.close();
+            rc = true;
         } catch (Exception e) {
             e.printStackTrace();
             setLastError(e.getMessage());
