@@ -524,11 +524,11 @@ public class SchemaEditorView extends ViewPart {
      * File > Save and Save As; a schema without a file is saved as a new file.
      */
     public void saveFile(boolean saveAs) {
-        String file = currFile;
-        if (saveAs || file == null) {
-            file = askFile(SWT.SAVE, CSV_EXTENSIONS);
+        if (!isOpened()) {
+            return;
         }
-        if (file != null && isOpened()) {
+        String file = (saveAs || currFile == null) ? askFile(SWT.SAVE, CSV_EXTENSIONS) : currFile;
+        if (file != null) {
             showValidation(Messages.getString("SchemaEditorView.25"), currSchema.validate(false)); //$NON-NLS-1$
             if (!saveFile(file)) {
                 showError("SchemaEditorView.26", file); //$NON-NLS-1$
