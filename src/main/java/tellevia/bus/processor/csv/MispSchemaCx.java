@@ -290,9 +290,8 @@ public class MispSchemaCx{
 				}
 			}
 		    
-		    // An unknown target is reported as an error here, whatever the feature type's
-		    // extension.
-		    if(xpathType == MispSchemaCxColumn.XPATH_UNKNOWN){
+		    // An unknown target is an error only when the feature type has no extension.
+		    if(xpathType == MispSchemaCxColumn.XPATH_UNKNOWN && ft.getExtension().length() <= 0){
 	            xpathType = MispSchemaCxColumn.XPATH_ERROR;
 		        lastXpathError=MispSchemaMessages.getString("MispSchemaCx.15");
 		    }
@@ -394,7 +393,7 @@ public class MispSchemaCx{
 		    
 		    //拡張のない型で未知のタグはエラー
 		    if(xpathType == MispSchemaCxColumn.XPATH_UNKNOWN){
-		    	// Unlike getXpathType, an unknown target is not an error when the feature type has
+		    	// As in getXpathType, an unknown target is not an error when the feature type has
 		    	// an extension, though the result is still null.
 		    	if(ft.getExtension().length() <= 0){
 		    		xpathType = MispSchemaCxColumn.XPATH_ERROR;

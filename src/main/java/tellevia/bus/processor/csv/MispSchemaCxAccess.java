@@ -87,10 +87,6 @@ public class MispSchemaCxAccess {
         return saveSchemaCxToXml(cx, osw, osw.getEncoding());
     }
 
-    /**
-     * Names, xpaths and schema values are written without escaping, so values with quotes or angle
-     * brackets yield malformed XML.
-     */
     public boolean saveSchemaCxToXml(MispSchemaCx cx, OutputStreamWriter osw,
                                      String xmlEncoding) {
         try {
@@ -120,9 +116,9 @@ public class MispSchemaCxAccess {
                 MispSchemaCx.MispSchemaCxColumn cxColumn = cx.getCxColumn(cnt);
                 osw.write(prefix + "      <" + EL_COLUMN_FULL);
                 osw.write(" " + EL_COLUMN_ATTR_XPATH + "=\""
-                        + cxColumn.getXpath() + "\"");
+                        + escapeXmlString(cxColumn.getXpath()) + "\"");
                 osw.write(" " + EL_COLUMN_ATTR_NAME + "=\""
-                        + cxColumn.getName() + "\"");
+                        + escapeXmlString(cxColumn.getName()) + "\"");
 
                 osw.write("/>\n");
 

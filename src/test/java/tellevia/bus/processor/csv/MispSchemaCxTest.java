@@ -60,7 +60,7 @@ public class MispSchemaCxTest {
     @Test
     public void saveAndLoadDefinition() throws Exception {
         MispSchemaCx cx = new MispSchemaCx(makeSchema());
-        addColumn(cx, "c1", "name");
+        addColumn(cx, "R&D \"x\" <'c1'>", "name");
         addColumn(cx, "c2", "sub/x");
         assertEquals("", cx.getCxColumn(0).validate(false) + cx.getCxColumn(1).validate(false));
         File file = tmp.newFile("def.xml");
@@ -85,6 +85,11 @@ public class MispSchemaCxTest {
         assertEquals(MispSchemaMessages.getString("MispSchemaCx.13"), addColumn(cx, "e", "tag").validate(false));
         assertEquals(MispSchemaMessages.getString("MispSchemaCx.3"), addColumn(cx, "f", "sub").validate(false));
         assertEquals(MispSchemaMessages.getString("MispSchemaCx.4"), addColumn(cx, "a", "name").validate(false));
+        // a member of the base type is unknown but valid once the feature type has an extension
+        cx.getSchema().findComplexTypeByName("FType").setExtension("gml:AbstractFeatureType");
+        MispSchemaCx.MispSchemaCxColumn base = addColumn(cx, "g", "gml:name");
+        assertEquals("", base.validate(false));
+        assertEquals(MispSchemaCx.MispSchemaCxColumn.XPATH_UNKNOWN, base.getXpathType());
     }
 
     @Test

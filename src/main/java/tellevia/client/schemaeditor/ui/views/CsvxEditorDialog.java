@@ -1,5 +1,7 @@
 package tellevia.client.schemaeditor.ui.views;
 
+import java.io.File;
+
 import tellevia.bus.processor.csv.MispSchemaCx;
 import tellevia.bus.processor.csv.MispSchemaCxAccess;
 import tellevia.bus.processor.csv.MispSchemaUtil;
@@ -167,6 +169,9 @@ public class CsvxEditorDialog extends GenericDialog {
                 return false;
             }
         }
+        // import locations follow the definition file, as for a schema file
+        cx.getSchema().setFilePathUpdateReference(new File(fileName).getAbsolutePath());
+        cx.getSchema().adjustImportPath();
         showValidation();
         boolean rc = access.saveSchemaCxToXml(cx, fileName, prop.getCxCharSet(), prop.getCxEncoding());
         report(rc, "CsvxEditorDialog.7", fileName); //$NON-NLS-1$
