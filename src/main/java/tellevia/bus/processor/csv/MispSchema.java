@@ -1411,6 +1411,7 @@ public class MispSchema implements Cloneable {
                     complexTypeList.remove(cnt);
                 }
             }
+            updateComplexTypeIndex(0);
             // The import is removed only after its types, and the remaining imports are then
             // renumbered from the removed position.
             importList.remove(index);

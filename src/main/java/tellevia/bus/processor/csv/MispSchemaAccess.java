@@ -498,12 +498,13 @@ public class MispSchemaAccess {
     }
 
     /**
-     * Loads an .xsd file into a new schema (File > Import XSD), its imports loaded too.
+     * Loads an .xsd file into a new schema (File > Import XSD), its imports loaded too. The file
+     * is read in the encoding it declares; charset is for the schema's CSV imports.
      * Returns null on failure.
      */
     public MispSchema loadSchemaFromXsd(String fileName, String charset) {
         try {
-            Element root = parseXsdFile(fileName, charset);
+            Element root = parseXsdFile(fileName, null);
             if (!(Const.NS_XSD_URI.equals(root.getNamespaceURI())
                     && "schema".equals(root.getLocalName()))) {
                 log.error("loadSchemaFromXsd: not an XML schema:" + fileName);

@@ -151,6 +151,13 @@ public class MispSchemaAccessTest {
         im2.setLocation(dfs.getPath());
         assertTrue(access.loadImportSchema(schema, im2, schema.getBaseDir(), "UTF-8", true));
         assertEquals(4, schema.getComplexTypeArray(false, true).length);
+        // deleting the first import renumbers the types left, so none is taken for a duplicate
+        schema.delImport(0);
+        Object[] left = schema.getComplexTypeArray(false, true);
+        assertEquals(2, left.length);
+        for (int cnt = 0; cnt < left.length; cnt++) {
+            assertEquals("", ((MispSchema.MispSchemaComplexType) left[cnt]).validateName(false));
+        }
 
         MispSchema.MispSchemaImport missing = schema.addImport();
         missing.setLocation("no_such_file.xsd");

@@ -25,6 +25,8 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IMenuListener;
+import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -192,7 +194,12 @@ public class SchemaEditorView extends ViewPart {
 
         refreshAll();
         if (Application.firstFile != null) {
-            openFile(Application.firstFile);
+            // opened once the view is laid out, so that an error message leaves it usable
+            top.getDisplay().asyncExec(new Runnable() {
+                public void run() {
+                    openFile(Application.firstFile);
+                }
+            });
         }
     }
 
@@ -248,19 +255,29 @@ public class SchemaEditorView extends ViewPart {
      * A context menu of one action an op code; OP_NONE stands for a separator.
      */
     private void createMenu(TableViewer parentViewer, TableViewer viewer, int[] ops, int[] enableTypes) {
-        Action[] actions = new Action[ops.length];
+        final Action[] actions = new Action[ops.length];
         for (int cnt = 0; cnt < ops.length; cnt++) {
             actions[cnt] = (ops[cnt] == SchemaEditorViewOperation.OP_NONE) ? null : new OpAction(viewer, ops[cnt]);
         }
         MenuManager menuMgr = new MenuManager();
         menuMgr.setRemoveAllWhenShown(true);
         menuMgr.addMenuListener(new TableViewerMenuListener(parentViewer, viewer, actions, enableTypes));
+        // a menu item once shown is reused, so the check boxes are set each time the menu opens
+        menuMgr.addMenuListener(new IMenuListener() {
+            public void menuAboutToShow(IMenuManager manager) {
+                for (int cnt = 0; cnt < actions.length; cnt++) {
+                    if (actions[cnt] != null && actions[cnt].getStyle() == IAction.AS_CHECK_BOX) {
+                        actions[cnt].setChecked(((OpAction)actions[cnt]).isIndexed());
+                    }
+                }
+            }
+        });
         viewer.getTable().setMenu(menuMgr.createContextMenu(viewer.getTable()));
     }
 
     /**
      * A context menu action named after its operation; the indexed ones are check boxes showing
-     * the flag of the selected row.
+     * the flag of the selected row (isIndexed).
      */
     private class OpAction extends Action {
         private TableViewer viewer;
@@ -274,7 +291,7 @@ public class SchemaEditorView extends ViewPart {
             this.op = op;
         }
 
-        public boolean isChecked() {
+        boolean isIndexed() {
             Object data = getSelectedData(viewer);
             if (data instanceof MispSchemaAttribute) {
                 return ((MispSchemaAttribute)data).isIndexedFlg();

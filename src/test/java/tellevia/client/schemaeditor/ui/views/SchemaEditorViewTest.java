@@ -92,4 +92,16 @@ public class SchemaEditorViewTest {
         other.editUndoRedo(false);
         assertEquals("", other.getCurrSchema().getId());
     }
+
+    @Test
+    public void importXsdReadsTheDeclaredEncoding() throws Exception {
+        File xsd = new File(tmp.getRoot(), "sjis.xsd");
+        Files.write(xsd.toPath(), ("<?xml version=\"1.0\" encoding=\"Shift_JIS\"?>\n"
+            + "<xsd:schema xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" id=\"sjis\">"
+            + "<xsd:annotation><xsd:documentation>\u5730\u7269\u30b9\u30ad\u30fc\u30de</xsd:documentation></xsd:annotation>"
+            + "</xsd:schema>").getBytes("Shift_JIS"));
+        SchemaEditorView view = new SchemaEditorView();
+        assertTrue(view.importXsd(xsd.getPath()));
+        assertEquals("\u5730\u7269\u30b9\u30ad\u30fc\u30de", view.getCurrSchema().getAnnotation());
+    }
 }
