@@ -504,7 +504,7 @@ public class MispSchemaAccess {
      */
     public MispSchema loadSchemaFromXsd(String fileName, String charset) {
         try {
-            Element root = parseXsdFile(fileName, null);
+            Element root = parseXsdFile(fileName);
             if (!(Const.NS_XSD_URI.equals(root.getNamespaceURI())
                     && "schema".equals(root.getLocalName()))) {
                 log.error("loadSchemaFromXsd: not an XML schema:" + fileName);
@@ -528,10 +528,9 @@ public class MispSchemaAccess {
     }
 
     /**
-     * Parses an XSD file; charset null or empty lets the parser detect the encoding.
-     * External entities are never fetched.
+     * Parses an XSD file in the encoding it declares. External entities are never fetched.
      */
-    private Element parseXsdFile(String fileName, String charset) throws Exception {
+    private Element parseXsdFile(String fileName) throws Exception {
         InputStream is = new FileInputStream(fileName);
         try {
             DOMParser parser = new DOMParser();
@@ -540,9 +539,7 @@ public class MispSchemaAccess {
                     return new InputSource(new ByteArrayInputStream(new byte[0]));
                 }
             });
-            InputSource source = ((charset != null) && (charset.length() > 0))
-                    ? new InputSource(new InputStreamReader(is, charset)) : new InputSource(is);
-            parser.parse(source);
+            parser.parse(new InputSource(is));
             return parser.getDocument().getDocumentElement();
         } finally {
             is.close();
@@ -580,7 +577,7 @@ public class MispSchemaAccess {
                     is.close();
                 }
             } else {
-                Element root = parseXsdFile(path, null);
+                Element root = parseXsdFile(path);
                 if (Const.NS_XSD_URI.equals(root.getNamespaceURI())
                         && "schema".equals(root.getLocalName())) {
                     imSchema = new MispSchema();
