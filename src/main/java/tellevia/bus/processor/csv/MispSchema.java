@@ -497,14 +497,14 @@ public class MispSchema implements Cloneable {
         public void moveAttribute(MispSchemaAttribute attr, int delta) {
         	int oldIndex = attributeList.indexOf(attr);
             if ((oldIndex >= 0) && (oldIndex < attributeList.size())) {
-            	// The target is clamped to the range 0..size. A target equal to size fails the
-            	// next test, so moving the last entry further down does nothing.
+            	// The target is clamped to the range 0..size-1, so moving the last entry further
+            	// down does nothing.
             	int newIndex = oldIndex + delta;
             	if (newIndex < 0) {
             		newIndex = 0;
             	}
-            	if (newIndex > attributeList.size()) {
-            		newIndex = attributeList.size();
+            	if (newIndex > attributeList.size() - 1) {
+            		newIndex = attributeList.size() - 1;
             	}
                 // The two entries are swapped, not shifted. Moving index 0 by +2 in [a,b,c] gives
                 // [c,b,a], and b stays where it was.
@@ -566,14 +566,14 @@ public class MispSchema implements Cloneable {
         public void moveElement(MispSchemaElement em, int delta) {
             int oldIndex = elementList.indexOf(em);
             if ((oldIndex >= 0) && (oldIndex < elementList.size())) {
-            	// Same clamping as for attributes: a target of 0..size where size itself is
-            	// rejected, so moving past either end is a no-op.
+            	// Same clamping as for attributes: a target of 0..size-1, so moving an end entry
+            	// past its end is a no-op.
             	int newIndex = oldIndex + delta;
             	if (newIndex < 0) {
             		newIndex = 0;
             	}
-            	if (newIndex > elementList.size()) {
-            		newIndex = elementList.size();
+            	if (newIndex > elementList.size() - 1) {
+            		newIndex = elementList.size() - 1;
             	}
                 // The element is swapped with the one at the target position, and then all indexes
                 // are rebuilt.
@@ -949,7 +949,7 @@ public class MispSchema implements Cloneable {
         public String validateMaxOccurs(boolean blFirst) {
             String validate = "";
             // 必須
-            if (name.length() <= 0) {
+            if (maxOccurs.length() <= 0) {
                 validate += MispSchemaMessages.getString("MispSchema.6") + CRLF;
             }
             if ((validate.length() > 0) && (blFirst)) {
@@ -967,7 +967,7 @@ public class MispSchema implements Cloneable {
         public String validateMinOccurs(boolean blFirst) {
             String validate = "";
             // 必須
-            if (name.length() <= 0) {
+            if (minOccurs.length() <= 0) {
                 validate += MispSchemaMessages.getString("MispSchema.6") + CRLF;
             }
             if ((validate.length() > 0) && (blFirst)) {
@@ -999,9 +999,11 @@ public class MispSchema implements Cloneable {
                 return validate;
             }
             // 重複はNG
-            for (int cnt=0; cnt<parentCt.elementList.size(); cnt++) {
+            // A root element has no parent type; it is compared with the other root elements.
+            List siblings = (parentCt != null) ? parentCt.elementList : rootElementList;
+            for (int cnt=0; cnt<siblings.size(); cnt++) {
                 if (cnt != index) {
-                    MispSchemaElement attr = (MispSchemaElement)parentCt.elementList.get(cnt);
+                    MispSchemaElement attr = (MispSchemaElement)siblings.get(cnt);
                     if (attr.getName().equals(name)) {
                         validate += MispSchemaMessages.getString("MispSchema.12") + CRLF;
                         if ((validate.length() > 0) && (blFirst)) {
@@ -1030,7 +1032,7 @@ public class MispSchema implements Cloneable {
                 return validate;
             }
             // An element may not take its own parent type as its type.
-            if (type.equals(parentCt.name)) {
+            if ((parentCt != null) && type.equals(parentCt.name)) {
                 validate += MispSchemaMessages.getString("MispSchema.14") + CRLF;
                 if ((validate.length() > 0) && (blFirst)) {
                     return validate;
@@ -1867,7 +1869,7 @@ public class MispSchema implements Cloneable {
         for (int cnt=0; cnt<this.getComplexTypeSize(); cnt++) {
         	MispSchemaComplexType ct = this.getComplexType(cnt);
         	if ((!ct.getName().equals(em.getParentCt().getName())) &&
-        		(!ct.getName().equals(this.getFeatureElement().getName()))) {
+        		(!ct.getName().equals(this.getFeatureElement().getType()))) {
         		list2.add(ct.getName());
         	}
         }
@@ -2294,7 +2296,8 @@ public class MispSchema implements Cloneable {
     		MispSchemaImport im = (MispSchemaImport)importList.get(cnt);
     		// Turns locations under the base directory back into relative ones. With base "C:/x",
     		// "C:/x/sub/a.xsd" becomes "sub/a.xsd" once the leading slashes are removed.
-    		if (im.location.startsWith(baseDir)) {
+    		if (im.location.startsWith(baseDir)
+    				&& (baseDir.endsWith("/") || im.location.startsWith("/", baseDir.length()))) {
 	            im.location = im.location.substring(baseDir.length());
 	            // Strips every leading slash, because a local base directory has no trailing slash
 	            // and would otherwise leave "/sub/a.xsd".

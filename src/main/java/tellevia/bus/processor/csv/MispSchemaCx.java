@@ -521,11 +521,11 @@ public class MispSchemaCx{
 		int oldIndex = csvxColumnList.indexOf(attr);
 		if(oldIndex >= 0 && oldIndex < csvxColumnList.size()){
 			int newIndex = oldIndex + delta;
-			// Clamping lets a large delta move the column to the first position.
+			// Clamping lets a large delta move the column to the first or the last position.
 			if(newIndex < 0)
 				newIndex = 0;
-			if(newIndex > csvxColumnList.size())
-				newIndex = csvxColumnList.size();
+			if(newIndex > csvxColumnList.size() - 1)
+				newIndex = csvxColumnList.size() - 1;
 			if(newIndex >= 0 && newIndex < csvxColumnList.size()){
 				if(oldIndex != newIndex){
 					Object org = csvxColumnList.get(newIndex);

@@ -48,9 +48,8 @@ public class MispSchemaCxAccess {
 
     public boolean saveSchemaCxToXml(MispSchemaCx cx, String fileName,
                                      String outputCharSet, String xmlEncoding) {
-        try {
-            return saveSchemaCxToXml(cx, new FileOutputStream(fileName),
-                    outputCharSet, xmlEncoding);
+        try (FileOutputStream os = new FileOutputStream(fileName)) {
+            return saveSchemaCxToXml(cx, os, outputCharSet, xmlEncoding);
         } catch (Exception e) {
             setLastError(e.getMessage());
             return false;
@@ -216,7 +215,7 @@ public class MispSchemaCxAccess {
             Element root = doc.getDocumentElement();
             // A root element that is not cx:Config in the CsvXml namespace leaves the returned
             // object empty except for file path and charset, and no error is raised.
-            if (root.getNamespaceURI().equals("http://csvxml.example/Standard/2005/CsvXml")
+            if ("http://csvxml.example/Standard/2005/CsvXml".equals(root.getNamespaceURI())
                     && root.getLocalName().equals(EL_CONFIG)) {
 
                 NodeList nodeList;
@@ -281,6 +280,7 @@ public class MispSchemaCxAccess {
                 osw = new OutputStreamWriter(os);
             }
             boolean rc = createXsltCsv2Xml(cx, osw, xmlEncoding);
+            os.close();
 
             // Sort the generated tags of the templates into the final file
             FileInputStream is = new FileInputStream(tmpFile);
@@ -290,6 +290,8 @@ public class MispSchemaCxAccess {
             SortXmlTag sorter = new SortXmlTag("http://www.w3.org/1999/XSL/Transform",
                     "template", "_");
             rc = sorter.transform(is, os) && rc;
+            is.close();
+            os.close();
 
             File tmp = new File(tmpFile);
             tmp.delete();
@@ -437,15 +439,13 @@ public class MispSchemaCxAccess {
                 osw.write("\r\n");
             }
         } catch (Exception e) {
-
+            throw new RuntimeException(e.getMessage(), e);
         }
     }
 
     public boolean createXsltDeleteNullTag(MispSchemaCx cx, String fileName,
                                            String outputCharSet, String xmlEncoding) {
-        try {
-
-            FileOutputStream os = new FileOutputStream(fileName);
+        try (FileOutputStream os = new FileOutputStream(fileName)) {
             OutputStreamWriter osw;
             if (outputCharSet != null && outputCharSet.length() > 0) {
                 osw = new OutputStreamWriter(os, outputCharSet);
@@ -585,9 +585,7 @@ public class MispSchemaCxAccess {
 
     public boolean createXsltXml2Csv(MispSchemaCx cx, String fileName,
                                      String outputCharSet, String xmlEncoding) {
-        try {
-
-            FileOutputStream os = new FileOutputStream(fileName);
+        try (FileOutputStream os = new FileOutputStream(fileName)) {
             OutputStreamWriter osw;
             if (outputCharSet != null && outputCharSet.length() > 0) {
                 osw = new OutputStreamWriter(os, outputCharSet);

@@ -2,6 +2,7 @@ package tellevia.bus.processor.csv;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -273,7 +274,9 @@ public class MispSchemaUtil {
 
 				dumpComplexType(schema, ct, out, true, separator, ft.name);
 			}
-		} catch(IOException e){}
+		} catch(IOException e){
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	private static void dumpComplexType(MispSchema schema, MispSchemaComplexType ct, OutputStreamWriter out, boolean flgExt, String separator, String prefix) throws IOException{
@@ -605,12 +608,11 @@ public class MispSchemaUtil {
 
 			// 残りカラム追加
 			String data = buffer.substring(offset, buffer.length());
-			// A trailing column loses one outer quote on each side; a lone quote character is
-			// dropped to an empty string, since substring(1, 0) is not reached only when length is
-			// at least one and both ends are that same character.
+			// A trailing column loses one outer quote on each side; as in the middle columns, a
+			// lone quote character gives an empty column.
 			if (data.length() > 0 && data.charAt(0) == parenthesis
 					&& data.charAt(data.length() - 1) == parenthesis) {
-				columnList.add(data.substring(1, data.length() - 1));
+				columnList.add(data.length() > 1 ? data.substring(1, data.length() - 1) : "");
 			} else {
 				columnList.add(data);
 			}

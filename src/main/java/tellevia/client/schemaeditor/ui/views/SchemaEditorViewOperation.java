@@ -122,9 +122,10 @@ public class SchemaEditorViewOperation {
 			// Any failure, such as a missing resource or a parse error, is only logged and falls
 			// back to the built-in default schema, so this method does not return null.
 			URL url = SchemaEditorPlugin.getDefault().find(new Path(path));
-			InputStream fis = url.openStream();
-			// Reads CSV with ',' as separator, '"' as quote and '#' as the comment character.
-			schema = access.loadSchemaFromCsv(new InputStreamReader(fis), ',','\"','#');
+			try (InputStream fis = url.openStream()) {
+				// Reads CSV with ',' as separator, '"' as quote and '#' as the comment character.
+				schema = access.loadSchemaFromCsv(new InputStreamReader(fis), ',','\"','#');
+			}
 		}catch(Exception e){
 			log.error(new StringBuffer("File to open template file:").append(path).toString()); 
 			schema = null;

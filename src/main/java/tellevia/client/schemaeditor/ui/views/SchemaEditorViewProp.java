@@ -63,10 +63,10 @@ public class SchemaEditorViewProp {
         	// working directory. If find returns null, openStream throws and the catch keeps the
         	// defaults.
         	URL url = SchemaEditorPlugin.getDefault().find(new Path(fileName));
-            InputStream fis = url.openStream();
             Properties props = new Properties();
-            // The stream is never closed here.
-            props.load(fis); // read property
+            try (InputStream fis = url.openStream()) {
+                props.load(fis); // read property
+            }
             // The default list is comma-separated and is given as one string to MispSchemaBuiltIn;
             // it differs from the attribute list only by also holding geometryPropertyType and
             // TimePositionType.
@@ -75,7 +75,7 @@ public class SchemaEditorViewProp {
                      "double,duration,ENTITIES,ENTITY,float,gDay,geometryPropertyType,"+
                      "gMonth,gMonthDay,gYear,gYearMonth,hexBinary,ID,IDREF,IDREFS,int,"+
                      "integer,language,long,Name,NCName,negativeInteger,NMTOKEN,"+
-                     "NMTOKENS,nonNegativeInteger,nonPostiveInteger,normalizedString,NOTATION,"+
+                     "NMTOKENS,nonNegativeInteger,nonPositiveInteger,normalizedString,NOTATION,"+
                      "positiveInteger,QName,short,string,timedate,TimePositionType,token,"+
                      "unsignedByte,unsignedInt,unsignedLong,unsignedShort");
             String builtinAttributeDataType = props.getProperty(PROPS_BUILTIN_ATTRIBUTE_DATATYPE,
@@ -83,7 +83,7 @@ public class SchemaEditorViewProp {
        		 				"double,duration,ENTITIES,ENTITY,float,gDay,"+
        		 				"gMonth,gMonthDay,gYear,gYearMonth,hexBinary,ID,IDREF,IDREFS,int,"+
        		 				"integer,language,long,Name,NCName,negativeInteger,NMTOKEN,"+
-       		 				"NMTOKENS,nonNegativeInteger,nonPostiveInteger,normalizedString,NOTATION,"+
+       		 				"NMTOKENS,nonNegativeInteger,nonPositiveInteger,normalizedString,NOTATION,"+
        		 				"positiveInteger,QName,short,string,timedate,token,"+
        		 				"unsignedByte,unsignedInt,unsignedLong,unsignedShort");
             // Each field's current default is passed as the fallback, so an absent key keeps the
