@@ -94,17 +94,15 @@ public class SchemaEditorViewProvider{
 			TableObject tblObj = (TableObject)element;
 			MispSchemaNamespace ns = (MispSchemaNamespace)tblObj.getData();
 			if(property.equals("prefix")) {
-				// The same code passed in is the one checked below to trigger a full refresh, so
-				// both must change together.
-				op = view.getOperation().opNamespace(view.getCurrSchema(), ns, 15, value);
+				op = view.getOperation().opNamespace(view.getCurrSchema(), ns, SchemaEditorViewOperation.OP_NS_PREFIX, value);
 			}
 			if(property.equals("uri")) {
-				op = view.getOperation().opNamespace(view.getCurrSchema(), ns, 16, value);
+				op = view.getOperation().opNamespace(view.getCurrSchema(), ns, SchemaEditorViewOperation.OP_NS_URI, value);
 			}
 			// OP_NONE means the operation made no change, so nothing is redrawn.
 			if(op != SchemaEditorViewOperation.OP_NONE){
 				// a prefix change affects other views, so everything is refreshed
-				if(op == 15)
+				if(op == SchemaEditorViewOperation.OP_NS_PREFIX)
 					view.refreshAll();
 				else
 					view.updateTableViewer(viewer, element);
@@ -185,10 +183,10 @@ public class SchemaEditorViewProvider{
 			TableObject tblObj = (TableObject)element;
 			MispSchemaImport im = (MispSchemaImport)tblObj.getData();
 			if(property.equals("uri")) { //$NON-NLS-1$
-				op = view.getOperation().opImport(view.getCurrSchema(), im, 21, value);
+				op = view.getOperation().opImport(view.getCurrSchema(), im, SchemaEditorViewOperation.OP_IM_URI, value);
 			}
 			if(property.equals("location")) { //$NON-NLS-1$
-				op = view.getOperation().opImport(view.getCurrSchema(), im, 20, value);
+				op = view.getOperation().opImport(view.getCurrSchema(), im, SchemaEditorViewOperation.OP_IM_LOCATION, value);
 			}
 			if(op != SchemaEditorViewOperation.OP_NONE)
 				view.updateTableViewer(viewer, element);
@@ -260,10 +258,10 @@ public class SchemaEditorViewProvider{
 			TableObject tblObj = (TableObject)element;
 			MispSchemaComplexType ct = (MispSchemaComplexType)tblObj.getData();
 			if(property.equals("name")) { //$NON-NLS-1$
-				op = view.getOperation().opComplexType(view.getCurrSchema(), ct, 24, value);
+				op = view.getOperation().opComplexType(view.getCurrSchema(), ct, SchemaEditorViewOperation.OP_CT_NAME, value);
 			}
 			if(property.equals("extension")) {
-				op = view.getOperation().opComplexType(view.getCurrSchema(), ct, 25, value);
+				op = view.getOperation().opComplexType(view.getCurrSchema(), ct, SchemaEditorViewOperation.OP_CT_EXTENSION, value);
 			}
 			if(op != SchemaEditorViewOperation.OP_NONE) view.updateTableViewer(viewer, element);
 		}
@@ -350,10 +348,10 @@ public class SchemaEditorViewProvider{
 			TableObject tblObj = (TableObject)element;
 			MispSchemaAttribute attr = (MispSchemaAttribute)tblObj.getData();
 			if(property.equals("name")) {
-				op = view.getOperation().opAttribute(view.getCurrSchema(), attr, 9, value);
+				op = view.getOperation().opAttribute(view.getCurrSchema(), attr, SchemaEditorViewOperation.OP_ATTR_NAME, value);
 			}
 			if(property.equals("type")) {
-				op = view.getOperation().opAttribute(view.getCurrSchema(), attr, 10, value);
+				op = view.getOperation().opAttribute(view.getCurrSchema(), attr, SchemaEditorViewOperation.OP_ATTR_TYPE, value);
 			}
 			if(op != SchemaEditorViewOperation.OP_NONE)
 				view.updateTableViewer(viewer, element);
@@ -429,10 +427,10 @@ public class SchemaEditorViewProvider{
 			TableObject tblObj = (TableObject)element;
 			MispSchemaElement em = (MispSchemaElement)tblObj.getData();
 			if(property.equals("name")) {
-				op = view.getOperation().opElement(view.getCurrSchema(), em, 5, value);
+				op = view.getOperation().opElement(view.getCurrSchema(), em, SchemaEditorViewOperation.OP_EM_NAME, value);
 			}
 			if(property.equals("type")) {
-				op = view.getOperation().opElement(view.getCurrSchema(), em, 6, value);
+				op = view.getOperation().opElement(view.getCurrSchema(), em, SchemaEditorViewOperation.OP_EM_TYPE, value);
 			}
 			if(op != SchemaEditorViewOperation.OP_NONE)
 				view.updateTableViewer(viewer, element);
