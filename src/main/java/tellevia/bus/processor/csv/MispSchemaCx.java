@@ -229,9 +229,9 @@ public class MispSchemaCx{
 				}
 			    //子要素があるかチェック
 				int typeGrp = schema.getElementTypeGrp(element.getType());
-				// A parent step must have a type in group 2 or 3, the groups that hold child
-				// elements.
-				if(typeGrp != 2 && typeGrp != 3){
+				// A parent step must have a complex type, internal or external, the groups that
+				// hold child elements.
+				if(typeGrp != MispSchema.GRP_COMPLEX_INTERNAL && typeGrp != MispSchema.GRP_COMPLEX_EXTERNAL){
 					xpathType = MispSchemaCxColumn.XPATH_ERROR;
 			        lastXpathError=MispSchemaMessages.getString("MispSchemaCx.16");
 					break;
@@ -276,9 +276,9 @@ public class MispSchemaCx{
 						//子要素があるかチェック
 						if(xpathType != MispSchemaCxColumn.XPATH_ERROR){
 							int typeGrp = schema.getElementTypeGrp(element.getType());
-							// The target element must not be in group 2 or 3; pointing at a parent
+							// The target element must not have a complex type; pointing at a parent
 							// element is an error.
-							if(typeGrp != 2 && typeGrp != 3){
+							if(typeGrp != MispSchema.GRP_COMPLEX_INTERNAL && typeGrp != MispSchema.GRP_COMPLEX_EXTERNAL){
 			                    xpathType = MispSchemaCxColumn.XPATH_INTERNAL;
 							}else{
 							    xpathType = MispSchemaCxColumn.XPATH_ERROR;
@@ -337,7 +337,7 @@ public class MispSchemaCx{
 				}
 			    //子要素があるかチェック
 				int typeGrp = schema.getElementTypeGrp(element.getType());
-				if(typeGrp != 2 && typeGrp != 3){
+				if(typeGrp != MispSchema.GRP_COMPLEX_INTERNAL && typeGrp != MispSchema.GRP_COMPLEX_EXTERNAL){
 					xpathType = MispSchemaCxColumn.XPATH_ERROR;
 					break;
 				}
@@ -378,7 +378,7 @@ public class MispSchemaCx{
 						//親要素かチェック:子要素があるかチェック
 						if(xpathType != MispSchemaCxColumn.XPATH_ERROR){
 							int typeGrp = schema.getElementTypeGrp(element.getType());
-							if(typeGrp != 2 && typeGrp != 3){
+							if(typeGrp != MispSchema.GRP_COMPLEX_INTERNAL && typeGrp != MispSchema.GRP_COMPLEX_EXTERNAL){
 								xpathType = MispSchemaCxColumn.XPATH_INTERNAL;
 								ref = element;
 							}else{

@@ -354,12 +354,12 @@ public class MispSchemaCxAccess {
             osw.write("<" + schema.getFeatureElement().getName() + " "
                     + "xmlns" + "=\"" + schema.getTargetNamespace() + "\">");
 
-            // Columns of xpath type 2 are written before all others
+            // Columns of unknown xpath type are written before all others
             List extCxColumnList = new ArrayList();
             List normalCxColumnList = new ArrayList();
             for (int cnt = 0; cnt < cx.getCxColumnSize(); cnt++) {
                 MispSchemaCx.MispSchemaCxColumn col = cx.getCxColumn(cnt);
-                if (col.getXpathType() == 2) {
+                if (col.getXpathType() == MispSchemaCx.MispSchemaCxColumn.XPATH_UNKNOWN) {
                     extCxColumnList.add(col);
                 } else {
                     normalCxColumnList.add(col);
@@ -504,8 +504,8 @@ public class MispSchemaCxAccess {
 
                 // Complex types test their children, all others test the element itself
                 switch (schema.getElementTypeGrp(em.getType())) {
-                    case 2:
-                    case 3: {
+                    case MispSchema.GRP_COMPLEX_INTERNAL:
+                    case MispSchema.GRP_COMPLEX_EXTERNAL: {
                         MispSchema.MispSchemaComplexType childEt = schema
                                 .findComplexTypeByName(em.getType());
                         if (childEt != null) {

@@ -32,9 +32,10 @@ public class MispSchemaUtil {
 			if(src instanceof MispSchema.MispSchemaComplexType){
 
 				MispSchema.MispSchemaComplexType srcCt = (MispSchema.MispSchemaComplexType) src;
-				// Kind 1 is added without an import; any other kind is attached to the import at
-				// the source's import index in the target schema, which must already exist there.
-				if(srcCt.getKind() == 1){
+				// An internal type is added without an import; any other kind is attached to the
+				// import at the source's import index in the target schema, which must already
+				// exist there.
+				if(srcCt.getKind() == MispSchema.KIND_INTERNAL){
 					dstCt = schema.addComplexType(null);
 				} else{
 					dstCt = schema.addComplexType(schema.getImport(srcCt.getIm().getIndex()));
@@ -289,11 +290,11 @@ public class MispSchemaUtil {
 		for(int cnt = 0; cnt < ct.getElementSize(); cnt ++){
 			MispSchemaElement em = ct.getElement(cnt);
 			switch(schema.getElementTypeGrp(em.getType())){
-				// Case 2 or 3 with a found child type is expanded recursively and breaks out; with
-				// flgExt false or no child type it falls through to default and prints the element
-				// as a plain line.
-				case 2:
-				case 3:
+				// A complex type with a found child type is expanded recursively and breaks out;
+				// with flgExt false or no child type it falls through to default and prints the
+				// element as a plain line.
+				case MispSchema.GRP_COMPLEX_INTERNAL:
+				case MispSchema.GRP_COMPLEX_EXTERNAL:
 					// 子の型が見つかれば展開し、見つからなければそのまま出力する
 					if(flgExt){
 						MispSchemaComplexType childEt = schema.findComplexTypeByName(em.getType());
@@ -451,8 +452,8 @@ public class MispSchemaUtil {
 
 			
 			switch(schema.getElementTypeGrp(em.getType())){
-				case 2:
-				case 3:
+				case MispSchema.GRP_COMPLEX_INTERNAL:
+				case MispSchema.GRP_COMPLEX_EXTERNAL:
 					boolean delNullAdd = false;
 					// For delete-null, an element that can repeat or be omitted is listed as a
 					// whole and its children are then not descended into.

@@ -634,9 +634,9 @@ public class SchemaEditorViewProvider{
 			    if(inputElement instanceof MispSchemaComplexType) {
 			    	MispSchemaComplexType ct= (MispSchemaComplexType)inputElement;
 			    	TreeObject treeObj = new TreeObject(ct);
-			    	// Only a complex type of kind 1 gets an editable root. Any other kind is shown
-			    	// read-only.
-			    	treeObj.setEditable(ct.getKind()==1?true:false);
+			    	// Only an internally defined complex type gets an editable root. Any other kind
+			    	// is shown read-only.
+			    	treeObj.setEditable(ct.getKind()==MispSchema.KIND_INTERNAL);
 			    	return new Object[]{treeObj};
 			    } else if(inputElement instanceof TreeObject) {
 			    	return getChildren(inputElement);
@@ -689,8 +689,8 @@ public class SchemaEditorViewProvider{
 	 */
     public static class ComplexTypeDetailLabelProvider extends LabelProvider {
     	/**
-    	 * When true, complex type labels get an extra suffix and, for types not of kind 1, the
-    	 * file path in parentheses.
+    	 * When true, complex type labels get an extra suffix and, for types not defined
+    	 * internally, the file path in parentheses.
     	 */
     	boolean blComplexDetail =false;
     	public ComplexTypeDetailLabelProvider(boolean blComplexDetail) {
@@ -708,9 +708,9 @@ public class SchemaEditorViewProvider{
     				String text = ((MispSchemaComplexType)data).getName();
     				if(blComplexDetail) {
 	    				text += Messages.getString("SchemaEditorViewProvider.25"); //$NON-NLS-1$
-		    			// Types of kind 1 are the editable ones, so only the others show the file
+		    			// Internal types are the editable ones, so only the others show the file
 		    			// they come from.
-		    			if(((MispSchemaComplexType)data).getKind()!=1)
+		    			if(((MispSchemaComplexType)data).getKind()!=MispSchema.KIND_INTERNAL)
 		    				text += "("+((MispSchemaComplexType)data).getFilePath()+")"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
     				}
     				return text;

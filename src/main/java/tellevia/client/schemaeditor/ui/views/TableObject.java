@@ -91,8 +91,8 @@ public class TableObject  implements IAdaptable{
                 rc = true;
             }else if (data instanceof MispSchema.MispSchemaComplexType) {
                 MispSchema.MispSchemaComplexType elem = (MispSchema.MispSchemaComplexType)data;
-                // only complex types of kind 1 are editable
-                rc = (elem.getKind()==1);
+                // only internally defined complex types are editable
+                rc = (elem.getKind()==MispSchema.KIND_INTERNAL);
             }else if (data instanceof MispSchema.MispSchemaAttribute) {
                 rc = true;
             }else if (data instanceof MispSchema.MispSchemaElement) {

@@ -55,20 +55,20 @@ public class TableViewerMenuListener
         boolean flgSelected = (index>=0)?true:false;
 
         // A null entry in actions becomes a separator. Actions with no matching entry in
-        // enableTypes are always enabled; the numbers 0 to 4 match the ENABLE_TYPE constants.
+        // enableTypes are always enabled.
         for(int cnt=0;cnt<actions.length;cnt++){
     		boolean enabled = true;
             if(enableTypes == null || cnt>=enableTypes.length){
                 enabled = true;
-            }else if(enableTypes[cnt]==1){
+            }else if(enableTypes[cnt]==ENABLE_TYPE_SELECTED){
                 enabled = flgSelected && editable;
-            }else if(enableTypes[cnt]==2){
+            }else if(enableTypes[cnt]==ENABLE_TYPE_PARENT_SELECTED){
                 enabled = flgParentSelected && editable;
-            }else if(enableTypes[cnt]==3){
+            }else if(enableTypes[cnt]==ENABLE_TYPE_NOT_FIRST){
                 // The NOT_FIRST and NOT_LAST types need a row that can move up or down; for
                 // example, with index 0 of size 3 only NOT_LAST is enabled.
                 enabled = flgSelected && (index>0) && editable;
-            }else if(enableTypes[cnt]==4){
+            }else if(enableTypes[cnt]==ENABLE_TYPE_NOT_LAST){
                 enabled = flgSelected && (index<size-1) && editable;            
             }else{
                 enabled = editable;

@@ -87,7 +87,7 @@ public class TreeObject  implements IAdaptable{
         return data;
     }
     /**
-     * Attributes and elements are editable only inside a complex type of kind 1.
+     * Attributes and elements are editable only inside an internally defined complex type.
      * @return Returns whether this point is editable.
      */
     public boolean isEditable() {
@@ -95,11 +95,11 @@ public class TreeObject  implements IAdaptable{
         if (data instanceof MispSchema.MispSchemaAttribute) {
             MispSchema.MispSchemaAttribute attr = (MispSchema.MispSchemaAttribute)data;
             MispSchema.MispSchemaComplexType ct = attr.getParentCt();
-            rc = editable && ct!=null && ct.getKind()==1;
+            rc = editable && ct!=null && ct.getKind()==MispSchema.KIND_INTERNAL;
         }else if (data instanceof MispSchema.MispSchemaElement) {
             MispSchema.MispSchemaElement em = (MispSchema.MispSchemaElement)data;
             MispSchema.MispSchemaComplexType ct = em.getParentCt();
-            rc = editable && ct!=null && ct.getKind()==1;
+            rc = editable && ct!=null && ct.getKind()==MispSchema.KIND_INTERNAL;
         }
         return rc;
     }
