@@ -405,7 +405,7 @@ public class SortXmlTag {
                     	// The configured name goes into the pattern as regular-expression text.
                     	// With "_T", the local name "row_T12" becomes "row". A name without the
                     	// suffix and trailing digits is kept.
-                    	Pattern pattern = Pattern.compile(new StringBuffer("^(.*)").append(tag.convertTagName).append("[0-9]+$").toString());
+                    	Pattern pattern = Pattern.compile("^(.*)" + tag.convertTagName + "[0-9]+$");
                     	Matcher matcher = pattern.matcher(localName);
                     	if (matcher.find()) {
                     		localName = matcher.group(1);
@@ -431,7 +431,7 @@ public class SortXmlTag {
                         // Appending ">" to the prefix stops a sibling whose path text merely
                         // begins with the same characters from matching.
                         if (nextElement.tagText.equals(currTagText) ||
-                        	nextElement.tagText.startsWith(new StringBuffer(String.valueOf(currTagText)).append(">").toString())) {
+                        	nextElement.tagText.startsWith(currTagText + ">")) {
                             //outputElementで再帰呼び出し
                             outputElement(handler, nextElement, cnti + 1);
                         }

@@ -127,7 +127,7 @@ public class SchemaEditorViewOperation {
 				schema = access.loadSchemaFromCsv(new InputStreamReader(fis), ',','\"','#');
 			}
 		}catch(Exception e){
-			log.error(new StringBuffer("File to open template file:").append(path).toString()); 
+			log.error("File to open template file:" + path); 
 			schema = null;
 		}
 		if(schema == null){
@@ -178,8 +178,8 @@ public class SchemaEditorViewOperation {
 		// The size is read after the new entry is added, so the suffix counts the new entry too.
 		// For example, with two existing namespaces the new one gets suffix 3.
 		int index = schema.getNamespaceSize();
-		ns.setPrefix(new StringBuffer(String.valueOf(Messages.getString("DefaultMispSchema.10"))).append(index).toString());
-		ns.setUri(new StringBuffer(String.valueOf(Messages.getString("DefaultMispSchema.11"))).append(index).toString());
+		ns.setPrefix(Messages.getString("DefaultMispSchema.10") + index);
+		ns.setUri(Messages.getString("DefaultMispSchema.11") + index);
 		return ns;
 	}
 	
@@ -192,7 +192,7 @@ public class SchemaEditorViewOperation {
 		MispSchema.MispSchemaImport im = schema.addImport();
 		// As in addNamespace, the count includes the import that was just added.
 		int index = schema.getImportSize();
-		im.setUri(new StringBuffer(String.valueOf(Messages.getString("DefaultMispSchema.12"))).append(index).toString());
+		im.setUri(Messages.getString("DefaultMispSchema.12") + index);
 		return im;
 	}
 	
@@ -212,17 +212,16 @@ public class SchemaEditorViewOperation {
 			FileDialog openDialog = new FileDialog(view.getSite().getShell(),
 					SWT.OPEN);
 			openDialog.setFilterExtensions(new String[] {
-					new StringBuffer("*.").append(ext1).toString(),
-					new StringBuffer("*.").append(ext2).toString() });
+					"*." + ext1,
+					"*." + ext2 });
 			file = openDialog.open();
 		}else{
 			file = im.getLocation();
 		}
 
 		if (file != null) {
-			if (file.endsWith(new StringBuffer(".").append(ext1).toString())
-					|| file.endsWith(new StringBuffer(".").append(ext2)
-							.toString())) {
+			if (file.endsWith("." + ext1)
+					|| file.endsWith("." + ext2)) {
 				// An import is created only once a file with an accepted extension has been
 				// chosen. Cancelling the dialog, which returns null, or choosing a file with
 				// another extension leaves the schema unchanged.
@@ -265,16 +264,16 @@ public class SchemaEditorViewOperation {
 		//MAX_INDEX_NUM個までチェック
 		boolean isFind = false;
 		int cnt = 1;
-		// String.valueOf makes a null feature element name become the text "null" rather than
-		// throw.
-		String prefix = new StringBuffer(String.valueOf(schema.getFeatureElement().getName())).append(Messages.getString("DefaultMispSchema.13")).toString();
+		// String concatenation makes a null feature element name become the text "null" rather
+		// than throw.
+		String prefix = schema.getFeatureElement().getName() + Messages.getString("DefaultMispSchema.13");
 		String temp;
 		// Tries suffixes 1 through MAX_INDEX_NUM-1 and takes the first one that no complexType
 		// already uses. If all of them are taken the loop ends with cnt equal to MAX_INDEX_NUM and
 		// that name is used even if it is a duplicate. The new type is added before the check, but
 		// a name that is still unset cannot equal a candidate.
 		while(cnt < MAX_INDEX_NUM){
-			temp = new StringBuffer(String.valueOf(prefix)).append(cnt).toString();
+			temp = prefix + cnt;
 			
 			isFind = false;
 			for(int cntj = 0;cntj < schema.getComplexTypeSize();cntj++){
@@ -289,7 +288,7 @@ public class SchemaEditorViewOperation {
 			}
 			cnt++;
 		}
-		ct.setName(new StringBuffer(String.valueOf(prefix)).append(cnt).toString());
+		ct.setName(prefix + cnt);
 
 		return ct;
 	}
@@ -311,7 +310,7 @@ public class SchemaEditorViewOperation {
 		// Uses the same search for the first free numeric suffix as addComplexType, but only
 		// within this complexType's attributes. The limit is the same MAX_INDEX_NUM.
 		while(cnt < MAX_INDEX_NUM){
-			temp = new StringBuffer(String.valueOf(prefix)).append(cnt).toString();
+			temp = prefix + cnt;
 			
 			isFind = false;
 			for(int cntj = 0;cntj < currCt.getAttributeSize();cntj++){
@@ -326,7 +325,7 @@ public class SchemaEditorViewOperation {
 			}
 			cnt++;
 		}
-		attr.setName(new StringBuffer(String.valueOf(prefix)).append(cnt).toString());
+		attr.setName(prefix + cnt);
 
 		// デフォルト型
 		attr.setType(prop.getDftAttrType());
@@ -351,7 +350,7 @@ public class SchemaEditorViewOperation {
 		// Uses the same search for the first free suffix, but only within this complexType's
 		// elements.
 		while(cnt < MAX_INDEX_NUM){
-			temp = new StringBuffer(String.valueOf(prefix)).append(cnt).toString();
+			temp = prefix + cnt;
 			
 			isFind = false;
 			for(int cntj = 0;cntj < currCt.getElementSize();cntj++){
@@ -366,7 +365,7 @@ public class SchemaEditorViewOperation {
 			}
 			cnt++;
 		}
-		et.setName(new StringBuffer(String.valueOf(prefix)).append(cnt).toString());
+		et.setName(prefix + cnt);
 		
 		// デフォルト型
 		et.setType(prop.getDftElementType());
@@ -377,7 +376,7 @@ public class SchemaEditorViewOperation {
 	//操作ログ出力
 	private void logOp(MispSchema schema,int op){
 		
-		log.info(new StringBuffer("Operation:").append(getOpName(op)).toString());
+		log.info("Operation:" + getOpName(op));
 
 		//他のUndo情報を削除
 		int cnt = schemaList.size();
@@ -542,10 +541,10 @@ public class SchemaEditorViewOperation {
 		if(isCanEditUndoRedo(flgRedo)){
 			if(flgRedo){
 				currSchemaPos++;
-				log.info(new StringBuffer("Operation:Redo:").append(currSchemaPos).toString());
+				log.info("Operation:Redo:" + currSchemaPos);
 			}else{
 				currSchemaPos--;
-				log.info(new StringBuffer("Operation:Undo:").append(currSchemaPos).toString());
+				log.info("Operation:Undo:" + currSchemaPos);
 			}
 			// クローンを渡す（リストの値が変更されないように）
 			MispSchema newSchema = (MispSchema)schemaList.get(currSchemaPos);
