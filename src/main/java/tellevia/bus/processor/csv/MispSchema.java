@@ -1463,8 +1463,7 @@ public class MispSchema implements Cloneable {
 	        if (!found) {
 	        	// The returned prefix is always "ns" followed by the first counter that produced
 	        	// no match.
-	        	String prefix = "ns" + cntj;
-	        	return prefix;
+	        	return "ns" + cntj;
 	        }
     	}
     }
@@ -1856,8 +1855,7 @@ public class MispSchema implements Cloneable {
         return null;
     }
     public String[] getValidAttributeTypes() {
-        String[] list1 = MispSchemaBuiltIn.getBuiltinAttributeTypes();
-        return list1;
+        return MispSchemaBuiltIn.getBuiltinAttributeTypes();
     }
     public String[] getValidElementTypes(MispSchemaElement em) {
         String[] list1 = MispSchemaBuiltIn.getBuiltinElementTypes();
@@ -2330,7 +2328,7 @@ public class MispSchema implements Cloneable {
                 // sorts ahead of an imported or included one, and external types are ordered by
                 // name.
                 if ((ct1.kind == KIND_INTERNAL) && (ct2.kind == KIND_INTERNAL)) {
-                    rc = new Integer(ct1.index).compareTo(new Integer(ct2.index));
+                    rc = Integer.compare(ct1.index, ct2.index);
                 }
                 else {
                     // 内部定義を先頭にする

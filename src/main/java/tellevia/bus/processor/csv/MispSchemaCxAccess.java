@@ -91,18 +91,16 @@ public class MispSchemaCxAccess {
         try {
             osw.write("<?xml version=\"1.0\" encoding=\"" + xmlEncoding
                     + "\"?>" + "\n");
-            String prefix = "";
-
-            osw.write(prefix + "<" + EL_CONFIG_FULL + "\n");
-            osw.write(prefix + "  " + "xmlns" + ":"
+            osw.write("<" + EL_CONFIG_FULL + "\n");
+            osw.write("  " + "xmlns" + ":"
                     + "cx" + "=\""
                     + "http://csvxml.example/Standard/2005/CsvXml" + "\">" + "\n");
 
-            osw.write(prefix + "  <" + EL_XML_FULL + ">" + "\n");
+            osw.write("  <" + EL_XML_FULL + ">" + "\n");
             MispSchemaAccess.outputXml(cx.getSchema(), osw, "    ");
-            osw.write(prefix + "  </" + EL_XML_FULL + ">" + "\n");
+            osw.write("  </" + EL_XML_FULL + ">" + "\n");
 
-            osw.write(prefix + "  <" + EL_CSV_FULL);
+            osw.write("  <" + EL_CSV_FULL);
             // The csv element always declares comma separators, newline records, double quote
             // quoting and "#" comments; only the feature element name varies.
             osw.write("  " + "element=\""
@@ -110,10 +108,10 @@ public class MispSchemaCxAccess {
                     + "cs=\",\" rs=\"\\n\" quoteChar='\"' commentPrefix=\"#\""
                     + ">" + "\n");
 
-            osw.write(prefix + "    <" + EL_COLUMN_LIST_FULL + ">" + "\n");
+            osw.write("    <" + EL_COLUMN_LIST_FULL + ">" + "\n");
             for (int cnt = 0; cnt < cx.getCxColumnSize(); cnt++) {
                 MispSchemaCx.MispSchemaCxColumn cxColumn = cx.getCxColumn(cnt);
-                osw.write(prefix + "      <" + EL_COLUMN_FULL);
+                osw.write("      <" + EL_COLUMN_FULL);
                 osw.write(" " + EL_COLUMN_ATTR_XPATH + "=\""
                         + escapeXmlString(cxColumn.getXpath()) + "\"");
                 osw.write(" " + EL_COLUMN_ATTR_NAME + "=\""
@@ -123,11 +121,11 @@ public class MispSchemaCxAccess {
 
             }
 
-            osw.write(prefix + "    </" + EL_COLUMN_LIST_FULL + ">" + "\n");
+            osw.write("    </" + EL_COLUMN_LIST_FULL + ">" + "\n");
 
-            osw.write(prefix + "  </" + EL_CSV_FULL + ">" + "\n");
+            osw.write("  </" + EL_CSV_FULL + ">" + "\n");
 
-            osw.write(prefix + "</" + EL_CONFIG_FULL + ">" + "\n");
+            osw.write("</" + EL_CONFIG_FULL + ">" + "\n");
 
             osw.flush();
             // The writer is closed here, which also closes the caller's stream; it cannot be
@@ -407,9 +405,7 @@ public class MispSchemaCxAccess {
 
                 if (def.isBlAttr()) {
                     osw.write("<xsl:attribute name=\"" + def.getName() + "\">" + "\n");
-                    osw.write("<xsl:value-of select=\""
-                            + "csvx:"
-                            + "column[@name='" + col.getName() + "']\"/>" + "\n");
+                    osw.write("<xsl:value-of select=\"" + columnName + "\"/>" + "\n");
                     osw.write("</xsl:attribute>\n");
                 } else {
                     if (def.getIndex() > 0) {
@@ -669,8 +665,7 @@ public class MispSchemaCxAccess {
                     schema.getFeatureElement().getName() + "\">" + "\n");
 
             for (int cnt = 0; cnt < cx.getCxColumnSize(); cnt++) {
-                MispSchemaCx.MispSchemaCxColumn col = (MispSchemaCx.MispSchemaCxColumn) cx
-                        .getCxColumn(cnt);
+                MispSchemaCx.MispSchemaCxColumn col = cx.getCxColumn(cnt);
                 // pos is one-based: the first column gets pos="1".
                 osw.write("<csvx:column pos=\"" + (cnt + 1) + "\" name=\""
                         + col.getName() + "\">" + "\n");

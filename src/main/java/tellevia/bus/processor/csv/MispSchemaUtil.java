@@ -27,7 +27,6 @@ public class MispSchemaUtil {
 		for(int cnt = 0; cnt < srcLst.size(); cnt ++){
 
 			Object src = srcLst.get(cnt);
-			Object dst = null;
 			MispSchema.MispSchemaComplexType dstCt;
 			if(src instanceof MispSchema.MispSchemaComplexType){
 
@@ -43,20 +42,16 @@ public class MispSchemaUtil {
 				srcCt.copyTo(dstCt);
 			} else if(src instanceof MispSchema.MispSchemaImport){
 
-				dst = schema.addImport();
-				((MispSchema.MispSchemaImport) src).copyTo((MispSchema.MispSchemaImport) dst);
+				((MispSchema.MispSchemaImport) src).copyTo(schema.addImport());
 			} else if(src instanceof MispSchema.MispSchemaNamespace){
 
-				dst = schema.addNamespace();
-				((MispSchema.MispSchemaNamespace) src).copyTo((MispSchema.MispSchemaNamespace) dst);
+				((MispSchema.MispSchemaNamespace) src).copyTo(schema.addNamespace());
 			} else if(src instanceof MispSchema.MispSchemaElement){
 
-				dst = schema.addRootElement();
-				((MispSchema.MispSchemaElement) src).copyTo((MispSchema.MispSchemaElement) dst);
+				((MispSchema.MispSchemaElement) src).copyTo(schema.addRootElement());
 			} else if(src instanceof MispSchema.MispSchemaAttribute){
 
-				dst = schema.addRootAttribute();
-				((MispSchema.MispSchemaAttribute) src).copyTo((MispSchema.MispSchemaAttribute) dst);
+				((MispSchema.MispSchemaAttribute) src).copyTo(schema.addRootAttribute());
 			}
 		}
 	}
@@ -75,30 +70,27 @@ public class MispSchemaUtil {
 	public static void copyMispSchemaComplexTypeList(
 			MispSchema.MispSchemaComplexType ct, List srcLst, boolean withoutRef) {
 
-		Object dst;
-
 		for (int cnt = 0; cnt < srcLst.size(); cnt++) {
 
 			Object src = srcLst.get(cnt);
-			dst = null;
 
 			if (src instanceof MispSchema.MispSchemaAttribute) {
 
 				// -1 is passed to addAttribute and addElement for every copied item, keeping the
 				// source list order.
-				dst = ct.addAttribute(-1);
+				MispSchema.MispSchemaAttribute dst = ct.addAttribute(-1);
 				if (withoutRef) {
-					((MispSchema.MispSchemaAttribute) src).copyToWithoutRef((MispSchema.MispSchemaAttribute) dst);
+					((MispSchema.MispSchemaAttribute) src).copyToWithoutRef(dst);
 				} else {
-					((MispSchema.MispSchemaAttribute) src).copyTo((MispSchema.MispSchemaAttribute) dst);
+					((MispSchema.MispSchemaAttribute) src).copyTo(dst);
 				}
 			} else if (src instanceof MispSchema.MispSchemaElement) {
 
-				dst = ct.addElement(-1);
+				MispSchema.MispSchemaElement dst = ct.addElement(-1);
 				if (withoutRef) {
-					((MispSchema.MispSchemaElement) src).copyToWithoutRef((MispSchema.MispSchemaElement) dst);
+					((MispSchema.MispSchemaElement) src).copyToWithoutRef(dst);
 				} else {
-					((MispSchema.MispSchemaElement) src).copyTo((MispSchema.MispSchemaElement) dst);
+					((MispSchema.MispSchemaElement) src).copyTo(dst);
 				}
 			}
 		}
@@ -516,12 +508,10 @@ public class MispSchemaUtil {
 		for(int cnt = 0; cnt < srcLst.size(); cnt ++){
 
 			Object src = srcLst.get(cnt);
-			Object dst = null;
 
 			if(src instanceof MispSchemaCx.MispSchemaCxColumn){
 
-				dst = csvx.addCxColumn(-1);
-				((MispSchemaCx.MispSchemaCxColumn) src).copyTo((MispSchemaCx.MispSchemaCxColumn) dst);
+				((MispSchemaCx.MispSchemaCxColumn) src).copyTo(csvx.addCxColumn(-1));
 			}
 		}
 	}
@@ -711,7 +701,7 @@ public class MispSchemaUtil {
 			if (cnt > 0) {
 				fullName += ">";
 			}
-			fullName += (String) lstName.get(cnt);
+			fullName += lstName.get(cnt);
 		}
 		return fullName;
 	}

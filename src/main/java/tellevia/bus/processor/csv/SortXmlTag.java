@@ -353,11 +353,9 @@ public class SortXmlTag {
             // Entries are written in list order, which is appearance order. Entries already
             // written by a recursive call are skipped by their status.
             int currOutputLevel = 0;
-            int currOutputIndex = 0;
 
             // ルートは出力済なので、その下に出力しているタグを出力する
-            currOutputLevel = 0;
-            for (currOutputIndex = 0; currOutputIndex < currTagDataList.size(); currOutputIndex++) {
+            for (int currOutputIndex = 0; currOutputIndex < currTagDataList.size(); currOutputIndex++) {
                 SortTagElement element = (SortTagElement)currTagDataList.get(currOutputIndex);
                 outputElement(handler, element, currOutputLevel);
             }
@@ -482,7 +480,6 @@ public class SortXmlTag {
         OutputFormat formatter = new OutputFormat();
         // Whitespace text is written as received rather than reformatted.
         formatter.setPreserveSpace(true);
-        XMLSerializer serializer = new XMLSerializer(out, formatter);
-        return serializer;
+        return new XMLSerializer(out, formatter);
     }
 }

@@ -613,32 +613,32 @@ public class SchemaEditorViewOperation {
 			case OP_SCHEMA_ID:
 				// The current value is compared first, so it must not be null. param is cast to
 				// String and must match the type for this operation code.
-				if(    !schema.getId().equals((String)param)){
+				if(!schema.getId().equals(param)){
 					schema.setId((String)param);
 					done = true;                   
 				}
 				break;
 			case OP_SCHEMA_TNS:
-				if(!schema.getTargetNamespace().equals((String)param)){
+				if(!schema.getTargetNamespace().equals(param)){
 					schema.setTargetNamespace((String)param);
 					done = true;
 				}
 				break;
 			case OP_SCHEMA_FT_NAME:
-				if(!schema.getFeatureElement().getName().equals((String)param)){
+				if(!schema.getFeatureElement().getName().equals(param)){
 					schema.getFeatureElement().setName((String)param);
 					done = true;
 				}
 				break;
 			case OP_SCHEMA_FT_TYPE:
 				MispSchema.MispSchemaElement em = schema.getFeatureElement();
-				if(!em.getType().equals((String)param)){
+				if(!em.getType().equals(param)){
 					em.setType((String)param);
 					done = true;
 				}
 				break;
 			case OP_SCHEMA_ANNOTATION:
-				if(!schema.getAnnotation().equals((String)param)){
+				if(!schema.getAnnotation().equals(param)){
 					schema.setAnnotation((String)param);
 					done = true;
 				}
@@ -673,7 +673,7 @@ public class SchemaEditorViewOperation {
 		switch(op){
 			//エレメントの名前を変更
 			case OP_EM_NAME:
-				if(!em.getName().equals((String)param)){
+				if(!em.getName().equals(param)){
 					// A rename is refused with an error dialog if another element in the same
 					// complexType already has the new name. The schema is then left unchanged and
 					// no undo step is recorded.
@@ -687,7 +687,7 @@ public class SchemaEditorViewOperation {
 				break;
 			//エレメントの型を変更
 			case OP_EM_TYPE:
-				if(!em.getType().equals((String)param)){
+				if(!em.getType().equals(param)){
 					em.setType((String)param);
 					done = true;
 				}
@@ -709,14 +709,14 @@ public class SchemaEditorViewOperation {
 				break;
 			//Element最小回数
 			case OP_EM_MIN_OCCURS:     
-				if(!em.getMinOccurs().equals((String)param)){
+				if(!em.getMinOccurs().equals(param)){
 					em.setMinOccurs((String)param);
 					done = true;
 				}
 				break;
 			//Element最大回数
 			case OP_EM_MAX_OCCURS:     
-				if(!em.getMaxOccurs().equals((String)param)){
+				if(!em.getMaxOccurs().equals(param)){
 					em.setMaxOccurs((String)param);
 					done = true;
 				}
@@ -754,7 +754,7 @@ public class SchemaEditorViewOperation {
 		switch(op){
 			//属性の名前を変更
 			case OP_ATTR_NAME:
-				if(!attr.getName().equals((String)param)){
+				if(!attr.getName().equals(param)){
 					// Same duplicate-name rule as for elements, applied to the attributes of the
 					// parent complexType.
 					if(attr.getParentCt().findAttributes((String)param).length > 0){
@@ -767,7 +767,7 @@ public class SchemaEditorViewOperation {
 				break;
 			//属性の型を変更
 			case OP_ATTR_TYPE:
-				if(!attr.getType().equals((String)param)){
+				if(!attr.getType().equals(param)){
 					attr.setType((String)param);
 					done = true;
 				}
@@ -818,14 +818,14 @@ public class SchemaEditorViewOperation {
 				done = true;
 				break;
 			case OP_NS_PREFIX:                   
-				if(!ns.getPrefix().equals((String)param)){
+				if(!ns.getPrefix().equals(param)){
 					// Uses the reference-updating setter, unlike the URI case below.
 					ns.setPrefixReference((String)param);
 					done = true;
 				}
 				break;
 			case OP_NS_URI:
-				if(!ns.getUri().equals((String)param)){
+				if(!ns.getUri().equals(param)){
 					ns.setUri((String)param);
 					done = true;
 				}
@@ -869,13 +869,13 @@ public class SchemaEditorViewOperation {
 				done = true;
 				break;
 			case OP_IM_LOCATION:                 
-				if(!im.getLocation().equals((String)param)){
+				if(!im.getLocation().equals(param)){
 					im.setLocation((String)param);
 					done = true;
 				}
 				break;
 			case OP_IM_URI:                      
-				if(!im.getUri().equals((String)param)){
+				if(!im.getUri().equals(param)){
 					im.setUri((String)param);
 					done = true;
 				}
@@ -921,7 +921,7 @@ public class SchemaEditorViewOperation {
 				done = true;
 				break;
 			case OP_CT_NAME:
-				if(!ct.getName().equals((String)param)){
+				if(!ct.getName().equals(param)){
 					// complexType names must be unique across the schema. The reference-updating
 					// setter is used so that uses of the old name follow the rename.
 					if(ct.getSchema().findComplexTypeByName((String)param) != null){
@@ -933,7 +933,7 @@ public class SchemaEditorViewOperation {
 				}
 				break;	
 			case OP_CT_EXTENSION:                  
-				if(!ct.getExtension().equals((String)param)){
+				if(!ct.getExtension().equals(param)){
 					ct.setExtension((String)param);
 					done = true;
 				}

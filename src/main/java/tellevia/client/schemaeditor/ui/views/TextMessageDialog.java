@@ -24,8 +24,7 @@ public class TextMessageDialog extends GenericDialog{
     }
     
     public void createPropertyDialogArea(Composite composite) {
-        int colNum=1;
-        composite.setLayout(SwtUtil.makeGridLayout(colNum));
+        composite.setLayout(SwtUtil.makeGridLayout(1));
         txtMsg = new Text(composite,SWT.BORDER|SWT.READ_ONLY|SWT.MULTI|
                           SWT.V_SCROLL|SWT.H_SCROLL);
         txtMsg.setLayoutData(SwtUtil.makeHorVarGridData(500,100,1));
