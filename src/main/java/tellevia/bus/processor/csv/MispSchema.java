@@ -1147,8 +1147,8 @@ public class MispSchema implements Cloneable {
          */
         public String getXsdType() {
         	String type = this.getType();
-        	if ((type != null) && (type.equals("misp:attachedFileType"))) {
-        		type =  "xsd:string";
+        	if ((type != null) && (type.equals(Const.DFS_TYPE_ATTATCHEDFILE))) {
+        		type =  Const.XSD_TYPE_ATTATCHEDFILE;
         	}
         	return type;
         }

@@ -387,7 +387,7 @@ public class MispSchemaAccess {
         NamedNodeMap attrs = xsdSchema.getAttributes();
         for (int cnt = 0; cnt < attrs.getLength(); cnt++) {
             Attr at = (Attr) attrs.item(cnt);
-            if ("xmlns".equals(at.getPrefix()) && (at.getValue().length() > 0)
+            if (Const.NS_XMLNS_PRE.equals(at.getPrefix()) && (at.getValue().length() > 0)
                     && (!at.getValue().equals(Const.NS_XSD_URI))) {
                 MispSchema.MispSchemaNamespace ns = schema.addNamespace();
                 ns.setPrefix(at.getLocalName());

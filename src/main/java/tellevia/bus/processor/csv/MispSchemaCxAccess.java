@@ -92,8 +92,8 @@ public class MispSchemaCxAccess {
             osw.write("<?xml version=\"1.0\" encoding=\"" + xmlEncoding
                     + "\"?>" + "\n");
             osw.write("<" + EL_CONFIG_FULL + "\n");
-            osw.write("  " + "xmlns" + ":"
-                    + "cx" + "=\""
+            osw.write("  " + Const.NS_XMLNS_PRE + ":"
+                    + Const.NS_CX_PRE + "=\""
                     + "http://csvxml.example/Standard/2005/CsvXml" + "\">" + "\n");
 
             osw.write("  <" + EL_XML_FULL + ">" + "\n");
@@ -196,7 +196,7 @@ public class MispSchemaCxAccess {
                 public InputSource resolveEntity(String publicId,
                                                  String systemId) throws SAXException, IOException {
 
-                    if ("http://java.sun.com/dtd/properties.dtd".equals(systemId)) {
+                    if (Const.DTD_URI.equals(systemId)) {
                         return new InputSource(new ByteArrayInputStream(
                                 "<?xml version='1.0' encoding='UTF-8'?>"
                                         .getBytes()));
@@ -222,7 +222,7 @@ public class MispSchemaCxAccess {
                 if (nodeList.getLength() > 0) {
                     Element element = (Element) nodeList.item(0);
                     nodeList = element.getElementsByTagNameNS(
-                            "http://www.w3.org/2001/XMLSchema", "schema");
+                            Const.NS_XSD_URI, "schema");
                     if (nodeList.getLength() > 0) {
                         schemaAccess.parseSchema(cx.getSchema(),
                                 (Element) nodeList.item(0));
@@ -285,7 +285,7 @@ public class MispSchemaCxAccess {
             // The sorter reads the temporary file, which must be complete and closed before it is
             // reopened here; the private overload closes the writer before returning.
             os = new FileOutputStream(fileName);
-            SortXmlTag sorter = new SortXmlTag("http://www.w3.org/1999/XSL/Transform",
+            SortXmlTag sorter = new SortXmlTag(Const.NS_XSL_URI,
                     "template", "_");
             rc = sorter.transform(is, os) && rc;
             is.close();
@@ -313,7 +313,7 @@ public class MispSchemaCxAccess {
             osw.write("<?xml version=\"1.0\" encoding=\"" + xmlEncoding
                     + "\"?>" + "\n");
             osw.write("<xsl:stylesheet version=\"2.0\"");
-            osw.write(" xmlns:xsl=\"" + "http://www.w3.org/1999/XSL/Transform" + "\"");
+            osw.write(" xmlns:xsl=\"" + Const.NS_XSL_URI + "\"");
             osw.write(" xmlns:csvx=\"" + "http://www.vendor.example/tellevia/csvx" + "\"");
             // The misp prefix is declared only when the schema does not already bind it to the
             // same URI, avoiding a duplicate attribute on the stylesheet element.
@@ -321,13 +321,13 @@ public class MispSchemaCxAccess {
             for (int cnt = 0; cnt < schema.getNamespaceSize(); cnt++) {
                 MispSchema.MispSchemaNamespace ns = schema.getNamespace(cnt);
                 osw.write(" xmlns:"+ ns.getPrefix() +"=\""+ ns.getUri() +"\"");
-                if (ns.getPrefix().equals("misp") &&
-                        ns.getUri().equals("http://www.infosharp.org/misp")) {
+                if (ns.getPrefix().equals(Const.NS_MISP_PRE) &&
+                        ns.getUri().equals(Const.NS_MISP_URI)) {
                     hasMisp = true;
                 }
             }
             if(!hasMisp) {
-                osw.write(" xmlns:misp=\"" + "http://www.infosharp.org/misp" + "\"");
+                osw.write(" xmlns:misp=\"" + Const.NS_MISP_URI + "\"");
             }
 
             osw.write(">\n");
@@ -336,7 +336,7 @@ public class MispSchemaCxAccess {
                     + xmlEncoding + "\" indent=\"yes\"/>" + "\n");
 
             osw.write("<xsl:template match=\"/\">\n");
-            osw.write("<misp:Transaction xmlns:misp=\"" + "http://www.infosharp.org/misp" + "\"" +
+            osw.write("<misp:Transaction xmlns:misp=\"" + Const.NS_MISP_URI + "\"" +
                     " xmlns:__tns__=\"" + schema.getTargetNamespace() + "\">" + "\n");
             osw.write("<misp:Insert>\n");
             osw.write("<xsl:apply-templates select=\"csvx:data\"/>\n");
@@ -350,7 +350,7 @@ public class MispSchemaCxAccess {
 
             osw.write("<xsl:template match=\"csvx:row\">\n");
             osw.write("<" + schema.getFeatureElement().getName() + " "
-                    + "xmlns" + "=\"" + schema.getTargetNamespace() + "\">");
+                    + Const.NS_XMLNS_PRE + "=\"" + schema.getTargetNamespace() + "\">");
 
             // Columns of unknown xpath type are written before all others
             List extCxColumnList = new ArrayList();
@@ -467,19 +467,19 @@ public class MispSchemaCxAccess {
             osw.write("<?xml version=\"1.0\" encoding=\"" + xmlEncoding
                     + "\"?>" + "\n");
             osw.write("<xsl:stylesheet version=\"1.0\"");
-            osw.write(" xmlns:xsl=\"" + "http://www.w3.org/1999/XSL/Transform" + "\"");
+            osw.write(" xmlns:xsl=\"" + Const.NS_XSL_URI + "\"");
             osw.write(" xmlns:__tns__=\"" + schema.getTargetNamespace() + "\"");
             boolean hasMisp = false;
             for (int cnt = 0; cnt < schema.getNamespaceSize(); cnt++) {
                 MispSchema.MispSchemaNamespace ns = schema.getNamespace(cnt);
                 osw.write(" xmlns:"+ ns.getPrefix() +"=\""+ ns.getUri() +"\"");
-                if (ns.getPrefix().equals("misp") &&
-                        ns.getUri().equals("http://www.infosharp.org/misp")) {
+                if (ns.getPrefix().equals(Const.NS_MISP_PRE) &&
+                        ns.getUri().equals(Const.NS_MISP_URI)) {
                     hasMisp = true;
                 }
             }
             if(!hasMisp) {
-                osw.write(" xmlns:misp=\"" + "http://www.infosharp.org/misp" + "\"");
+                osw.write(" xmlns:misp=\"" + Const.NS_MISP_URI + "\"");
             }
 
 
@@ -490,7 +490,7 @@ public class MispSchemaCxAccess {
 
 
             List ctXpathList = MispSchemaUtil.getDeleteNullXpathList(
-                    schema, "__tns__");
+                    schema, Const.NS_TNS_PRE);
             for (int cnt = 0; cnt < ctXpathList.size(); cnt++) {
                 List ctChecmList = null;
                 MispSchemaUtil.MispSchemaXpath xpath = (MispSchemaUtil.MispSchemaXpath) ctXpathList
@@ -506,7 +506,7 @@ public class MispSchemaCxAccess {
                                 .findComplexTypeByName(em.getType());
                         if (childEt != null) {
                             ctChecmList = MispSchemaUtil.getXPathList(
-                                    childEt, "__tns__");
+                                    childEt, Const.NS_TNS_PRE);
                         }
                         break;
                     }
@@ -550,7 +550,7 @@ public class MispSchemaCxAccess {
                     }
 
                     osw.write("<" + tagName + "><"
-                            + "xsl" + ":"
+                            + Const.NS_XSL_PRE + ":"
                             + "apply-templates select=\"@*|node()\"/></"
                             + tagName + ">" + "\n");
 
@@ -603,8 +603,8 @@ public class MispSchemaCxAccess {
             osw.write("<?xml version=\"1.0\" encoding=\"" + xmlEncoding
                     + "\"?>" + "\n");
             osw.write("<xsl:stylesheet version=\"2.0\"");
-            osw.write(" xmlns:xsl=\"" + "http://www.w3.org/1999/XSL/Transform" + "\"");
-            osw.write(" xmlns:" + "csvx"
+            osw.write(" xmlns:xsl=\"" + Const.NS_XSL_URI + "\"");
+            osw.write(" xmlns:" + Const.NS_CSVX_PRE
                     + "=\"" + "http://www.vendor.example/tellevia/csvx" + "\"");
             osw.write(" xmlns:__tns__=\""
                     + schema.getTargetNamespace() + "\"");
@@ -613,22 +613,22 @@ public class MispSchemaCxAccess {
             for (int cnt = 0; cnt < schema.getNamespaceSize(); cnt++) {
                 MispSchema.MispSchemaNamespace ns = schema.getNamespace(cnt);
                 osw.write(" xmlns:"+ ns.getPrefix() +"=\""+ ns.getUri() +"\"");
-                if (ns.getPrefix().equals("misp") &&
-                        ns.getUri().equals("http://www.infosharp.org/misp")) {
+                if (ns.getPrefix().equals(Const.NS_MISP_PRE) &&
+                        ns.getUri().equals(Const.NS_MISP_URI)) {
                     hasMisp = true;
                 }
-                if (ns.getPrefix().equals("gml") &&
-                        ns.getUri().equals("http://www.opengis.net/gml")) {
+                if (ns.getPrefix().equals(Const.NS_GML_PRE) &&
+                        ns.getUri().equals(Const.NS_GML_URI)) {
                     hasGml = true;
                 }
             }
             if(!hasMisp) {
-                osw.write(" xmlns:misp=\"" + "http://www.infosharp.org/misp" + "\"");
+                osw.write(" xmlns:misp=\"" + Const.NS_MISP_URI + "\"");
             }
             // gml is handled the same way as misp, because the templates below match
             // gml:featureMember.
             if(!hasGml) {
-                osw.write(" xmlns:gml=\"" + "http://www.opengis.net/gml" + "\"");
+                osw.write(" xmlns:gml=\"" + Const.NS_GML_URI + "\"");
             }
 
             osw.write(">\n");
@@ -670,7 +670,7 @@ public class MispSchemaCxAccess {
                 osw.write("<csvx:column pos=\"" + (cnt + 1) + "\" name=\""
                         + col.getName() + "\">" + "\n");
                 osw.write("<xsl:value-of select=\""
-                        + col.getFullXpath("__tns__") + "\"/>" + "\n");
+                        + col.getFullXpath(Const.NS_TNS_PRE) + "\"/>" + "\n");
                 osw.write("</csvx:column>\n");
             }
 

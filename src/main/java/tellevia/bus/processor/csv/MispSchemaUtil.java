@@ -481,7 +481,7 @@ public class MispSchemaUtil {
 					}else if(type==TYPE_ATTATCHFILE){
 						// Only elements of exactly this type name enter the attached-file list;
 						// matching is by plain string equality.
-						add = em.getType().equals("misp:attachedFileType");
+						add = em.getType().equals(Const.DFS_TYPE_ATTATCHEDFILE);
 					}
 					
 					if(add){
@@ -669,9 +669,9 @@ public class MispSchemaUtil {
 			String uri = (ns == null ? schema.getTargetNamespace() : ns.getUri());
 
 			if (val.length() > 0) {
-				val += ">";
+				val += Const.INTERNAL_TAG_SEP;
 			}
-			val += uri + "<" + localName;
+			val += uri + Const.INTERNAL_NAMESPACE_SEP + localName;
 		}
 		return val;
 	}
@@ -683,7 +683,7 @@ public class MispSchemaUtil {
 	 * @return
 	 */
 	public static String makeTagTreeText(String uri, String localName) {
-		return uri + "<" + localName;
+		return uri + Const.INTERNAL_NAMESPACE_SEP + localName;
 	}
 
 	/**
@@ -699,7 +699,7 @@ public class MispSchemaUtil {
 
 		for (int cnt = 0; cnt < lstName.size(); cnt++) {
 			if (cnt > 0) {
-				fullName += ">";
+				fullName += Const.INTERNAL_TAG_SEP;
 			}
 			fullName += lstName.get(cnt);
 		}
@@ -723,7 +723,7 @@ public class MispSchemaUtil {
 		// maxIndex is inclusive; with maxIndex 1, {"a","b","c"} gives "a>b".
 		for (int cnt = 0; cnt < lstName.length && cnt <= maxIndex; cnt++) {
 			if (cnt > 0) {
-				fullName += ">";
+				fullName += Const.INTERNAL_TAG_SEP;
 			}
 			fullName += lstName[cnt];
 		}
@@ -742,8 +742,8 @@ public class MispSchemaUtil {
 		String[] tagList;
 
 		// A ">" at position 0 does not split, so such text is returned whole as a single entry.
-		if (treeText.indexOf(">") > 0) {
-			tagList = treeText.split(">");
+		if (treeText.indexOf(Const.INTERNAL_TAG_SEP) > 0) {
+			tagList = treeText.split(Const.INTERNAL_TAG_SEP);
 		} else {
 			tagList = new String[1];
 			tagList[0] = treeText;

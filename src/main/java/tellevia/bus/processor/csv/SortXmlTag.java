@@ -384,7 +384,7 @@ public class SortXmlTag {
                 for (int cnti = currOutputLevel;
                     cnti < tagTree.length; cnti++) {
                     // タグ文言を分解(名称空間、名称)
-                    String[] temp = tagTree[cnti].split("<");
+                    String[] temp = tagTree[cnti].split(Const.INTERNAL_NAMESPACE_SEP);
                     String currTagText =
                         MispSchemaUtil.makeTagTreeText(tagTree, cnti);
                     // 現在のタグに対する属性を準備
@@ -429,12 +429,12 @@ public class SortXmlTag {
                         // Appending ">" to the prefix stops a sibling whose path text merely
                         // begins with the same characters from matching.
                         if (nextElement.tagText.equals(currTagText) ||
-                        	nextElement.tagText.startsWith(currTagText + ">")) {
+                        	nextElement.tagText.startsWith(currTagText + Const.INTERNAL_TAG_SEP)) {
                             //outputElementで再帰呼び出し
                             outputElement(handler, nextElement, cnti + 1);
                         }
                     }
-                    String[] temp = tagTree[cnti].split("<");
+                    String[] temp = tagTree[cnti].split(Const.INTERNAL_NAMESPACE_SEP);
                     handler.endElement(temp[0], temp[1], "");
                 }
                 element.sts = SortTagElement.STS_OUTPUTED;
@@ -455,7 +455,7 @@ public class SortXmlTag {
         // Namespace processing must be on so startElement receives the namespace URI and local
         // name used for the target match.
         factory.setFeature(
-            "http://xml.org/sax/features/namespaces", true);
+            Const.SAX_NS_URI, true);
         // 外部エンティティを読み込まない
         factory.setFeature(
             "http://xml.org/sax/features/external-general-entities", false);
@@ -463,7 +463,7 @@ public class SortXmlTag {
             "http://xml.org/sax/features/external-parameter-entities", false);
         SAXParser parser = factory.newSAXParser();
         XMLReader xmlReader = parser.getXMLReader();
-        xmlReader.setFeature("http://xml.org/sax/features/namespaces", true);
+        xmlReader.setFeature(Const.SAX_NS_URI, true);
         return xmlReader;
     }
 
