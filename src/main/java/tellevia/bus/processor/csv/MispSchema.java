@@ -23,9 +23,9 @@ public class MispSchema implements Cloneable {
             LogFactory.getLog(MispSchema.class);
 
     /**
-     * Despite the name, this is a single line feed and it separates every validation message.
+     * A single line feed; it separates every validation message.
      */
-    public static final String CRLF = "\n";
+    public static final String LF = "\n";
 
     private static boolean FLG_FEATURETYPE_MUST = true; //must:true,optional:false
     private static boolean FLG_ID_ANYURITYPE = true; //idがxs:IDでチェックするかanyURIでチェックするかどうか
@@ -94,7 +94,7 @@ public class MispSchema implements Cloneable {
             String validate = "";
             // 必須
             if (prefix.length() <= 0) {
-                validate += MispSchemaMessages.getString("MispSchema.1") + CRLF;
+                validate += MispSchemaMessages.getString("MispSchema.1") + LF;
             }
             if ((validate.length() > 0) && (blFirst)) {
                 return validate;
@@ -110,7 +110,7 @@ public class MispSchema implements Cloneable {
             String validate = "";
             // 必須
             if (uri.length() <= 0) {
-                validate += MispSchemaMessages.getString("MispSchema.2") + CRLF;
+                validate += MispSchemaMessages.getString("MispSchema.2") + LF;
             }
             if ((validate.length() > 0) && (blFirst)) {
                 return validate;
@@ -225,7 +225,7 @@ public class MispSchema implements Cloneable {
             String validate = "";
             // 必須
             if (uri.length() <= 0) {
-                validate += MispSchemaMessages.getString("MispSchema.0") + CRLF;
+                validate += MispSchemaMessages.getString("MispSchema.0") + LF;
             }
             if ((validate.length() > 0) && (blFirst)) {
                 return validate;
@@ -251,7 +251,7 @@ public class MispSchema implements Cloneable {
             // locationは未チェック
             if ((location.length()) <= 0) {
             }
-            // Any non-empty load result is returned as the error text as-is, without the CRLF the
+            // Any non-empty load result is returned as the error text as-is, without the LF the
             // other checks add.
             if ((loadResult.length() > 0)) {
                 validate += loadResult;
@@ -397,7 +397,7 @@ public class MispSchema implements Cloneable {
             String validate = "";
             // 必須
             if (name.length() <= 0) {
-                validate += MispSchemaMessages.getString("MispSchema.4") + CRLF;
+                validate += MispSchemaMessages.getString("MispSchema.4") + LF;
             }
             if ((validate.length() > 0) && (blFirst)) {
                 return validate;
@@ -412,7 +412,7 @@ public class MispSchema implements Cloneable {
                 if (cnt != index) {
                     MispSchemaComplexType ct = (MispSchemaComplexType)complexTypeList.get(cnt);
                     if (ct.getName().equals(name)) {
-                        validate += MispSchemaMessages.getString("MispSchema.5") + CRLF;
+                        validate += MispSchemaMessages.getString("MispSchema.5") + LF;
                     }
                     if ((validate.length() > 0) && (blFirst)) {
                         return validate;
@@ -746,7 +746,7 @@ public class MispSchema implements Cloneable {
             String validate = "";
             // 必須
             if (name.length() <= 0) {
-                validate += MispSchemaMessages.getString("MispSchema.6") + CRLF;
+                validate += MispSchemaMessages.getString("MispSchema.6") + LF;
             }
             if ((validate.length() > 0) && (blFirst)) {
                 return validate;
@@ -761,7 +761,7 @@ public class MispSchema implements Cloneable {
                 if (cnt != index) {
                     MispSchemaAttribute attr = (MispSchemaAttribute)parentCt.attributeList.get(cnt);
                     if (attr.getName().equals(name)) {
-                        validate += MispSchemaMessages.getString("MispSchema.7") + CRLF;
+                        validate += MispSchemaMessages.getString("MispSchema.7") + LF;
                         if ((validate.length() > 0) && (blFirst)) {
                             return validate;
                         }
@@ -774,7 +774,7 @@ public class MispSchema implements Cloneable {
             String validate = "";
             // 必須
             if (type.length() <= 0) {
-                validate += MispSchemaMessages.getString("MispSchema.8") + CRLF;
+                validate += MispSchemaMessages.getString("MispSchema.8") + LF;
             }
             if ((validate.length() > 0) && (blFirst)) {
                 return validate;
@@ -785,7 +785,7 @@ public class MispSchema implements Cloneable {
                 return validate;
             }
             if (!isValidAttributeType(type)) {
-                validate += MispSchemaMessages.getString("MispSchema.9") + CRLF;
+                validate += MispSchemaMessages.getString("MispSchema.9") + LF;
             }
             if ((validate.length() > 0) && (blFirst)) {
                 return validate;
@@ -950,7 +950,7 @@ public class MispSchema implements Cloneable {
             String validate = "";
             // 必須
             if (maxOccurs.length() <= 0) {
-                validate += MispSchemaMessages.getString("MispSchema.6") + CRLF;
+                validate += MispSchemaMessages.getString("MispSchema.6") + LF;
             }
             if ((validate.length() > 0) && (blFirst)) {
                 return validate;
@@ -968,7 +968,7 @@ public class MispSchema implements Cloneable {
             String validate = "";
             // 必須
             if (minOccurs.length() <= 0) {
-                validate += MispSchemaMessages.getString("MispSchema.6") + CRLF;
+                validate += MispSchemaMessages.getString("MispSchema.6") + LF;
             }
             if ((validate.length() > 0) && (blFirst)) {
                 return validate;
@@ -988,7 +988,7 @@ public class MispSchema implements Cloneable {
             }
             // 必須
             if (name.length() <= 0) {
-                validate += MispSchemaMessages.getString("MispSchema.11") + CRLF;
+                validate += MispSchemaMessages.getString("MispSchema.11") + LF;
             }
             if ((validate.length() > 0) && (blFirst)) {
                 return validate;
@@ -1005,7 +1005,7 @@ public class MispSchema implements Cloneable {
                 if (cnt != index) {
                     MispSchemaElement attr = (MispSchemaElement)siblings.get(cnt);
                     if (attr.getName().equals(name)) {
-                        validate += MispSchemaMessages.getString("MispSchema.12") + CRLF;
+                        validate += MispSchemaMessages.getString("MispSchema.12") + LF;
                         if ((validate.length() > 0) && (blFirst)) {
                             return validate;
                         }
@@ -1021,7 +1021,7 @@ public class MispSchema implements Cloneable {
             }
             // 必須
             if (type.length() <= 0) {
-                validate += MispSchemaMessages.getString("MispSchema.13") + CRLF;
+                validate += MispSchemaMessages.getString("MispSchema.13") + LF;
             }
             if ((validate.length() > 0) && (blFirst)) {
                 return validate;
@@ -1033,13 +1033,13 @@ public class MispSchema implements Cloneable {
             }
             // An element may not take its own parent type as its type.
             if ((parentCt != null) && type.equals(parentCt.name)) {
-                validate += MispSchemaMessages.getString("MispSchema.14") + CRLF;
+                validate += MispSchemaMessages.getString("MispSchema.14") + LF;
                 if ((validate.length() > 0) && (blFirst)) {
                     return validate;
                 }
             }
             if (!isValidElementType(type)) {
-                validate += MispSchemaMessages.getString("MispSchema.15") + CRLF;
+                validate += MispSchemaMessages.getString("MispSchema.15") + LF;
             }
             if ((validate.length() > 0) && (blFirst)) {
                 return validate;
@@ -1051,7 +1051,7 @@ public class MispSchema implements Cloneable {
             // 必須
             if (FLG_FEATURETYPE_MUST) {
                 if (name.length() <= 0) {
-                    validate += MispSchemaMessages.getString("MispSchema.16") + CRLF;
+                    validate += MispSchemaMessages.getString("MispSchema.16") + LF;
                 }
                 if ((validate.length() > 0) && (blFirst)) {
                     return validate;
@@ -1071,7 +1071,7 @@ public class MispSchema implements Cloneable {
             // 必須
             if ((FLG_FEATURETYPE_MUST) || (name.length() > 0)) {
                 if (type.length() <= 0) {
-                    validate += MispSchemaMessages.getString("MispSchema.17") + CRLF;
+                    validate += MispSchemaMessages.getString("MispSchema.17") + LF;
                 }
                 if ((validate.length() > 0) && (blFirst)) {
                     return validate;
@@ -1084,7 +1084,7 @@ public class MispSchema implements Cloneable {
                 // The feature element must point at a complex type, either internal or external.
                 // Built-in and other imported types are rejected.
                 if (!isValidFeatureElementType(type)) {
-                    validate += MispSchemaMessages.getString("MispSchema.18") + CRLF;
+                    validate += MispSchemaMessages.getString("MispSchema.18") + LF;
                 }
                 if ((validate.length() > 0) && (blFirst)) {
                     return validate;
@@ -1935,7 +1935,7 @@ public class MispSchema implements Cloneable {
         if (!schema.annotation.equals(annotation)) return false;
         if (!MispSchemaUtil.equalsList(schema.rootElementList,rootElementList)) return false;
         if (!MispSchemaUtil.equalsList(schema.rootAttributeList,rootAttributeList)) return false;
-        if (!MispSchemaUtil.equalsList2(schema.namespaceList,namespaceList)) return false;
+        if (!MispSchemaUtil.equalsListAnyOrder(schema.namespaceList,namespaceList)) return false;
         if (!MispSchemaUtil.equalsList(schema.importList,importList)) return false;
         if (!MispSchemaUtil.equalsList(schema.complexTypeList,complexTypeList)) return false;
         return true;
@@ -1992,7 +1992,7 @@ public class MispSchema implements Cloneable {
         String validate = "";
         // 必須
         if (id.length() <= 0) {
-            validate += MispSchemaMessages.getString("MispSchema.19") + CRLF;
+            validate += MispSchemaMessages.getString("MispSchema.19") + LF;
         }
         if ((validate.length() > 0) && (blFirst)) {
             return validate;
@@ -2023,7 +2023,7 @@ public class MispSchema implements Cloneable {
         String validate = "";
         // 必須
         if (targetNamespace.length() <= 0) {
-            validate += MispSchemaMessages.getString("MispSchema.20") + CRLF;
+            validate += MispSchemaMessages.getString("MispSchema.20") + LF;
         }
         if ((validate.length() > 0) && (blFirst)) {
             return validate;
@@ -2050,14 +2050,14 @@ public class MispSchema implements Cloneable {
      */
     public static String chkXsName(String val) {
         if (val.length() == 0) {
-            return MispSchemaMessages.getString("MispSchema.21") + CRLF;
+            return MispSchemaMessages.getString("MispSchema.21") + LF;
         }
         if (!XMLChar.isNameStart(val.charAt(0))) {
-            return MispSchemaMessages.getString("MispSchema.22") + CRLF;
+            return MispSchemaMessages.getString("MispSchema.22") + LF;
         }
         for (int i=1; i<val.length(); i++) {
             if (!XMLChar.isName(val.charAt(i))) {
-                return MispSchemaMessages.getString("MispSchema.23") + CRLF;
+                return MispSchemaMessages.getString("MispSchema.23") + LF;
             }
         }
         return "";
@@ -2067,14 +2067,14 @@ public class MispSchema implements Cloneable {
      */
     public static String chkXsNCName(String val) {
         if (val.length() == 0) {
-            return MispSchemaMessages.getString("MispSchema.24") + CRLF;
+            return MispSchemaMessages.getString("MispSchema.24") + LF;
         }
         if (!XMLChar.isNCNameStart(val.charAt(0))) {
-            return MispSchemaMessages.getString("MispSchema.25") + CRLF;
+            return MispSchemaMessages.getString("MispSchema.25") + LF;
         }
         for (int i=1; i<val.length(); i++) {
             if (!XMLChar.isNCName(val.charAt(i))) {
-                return MispSchemaMessages.getString("MispSchema.26") + CRLF;
+                return MispSchemaMessages.getString("MispSchema.26") + LF;
             }
         }
         return "";
@@ -2087,7 +2087,7 @@ public class MispSchema implements Cloneable {
         int lastIndex = val.lastIndexOf(':');
         int length = val.length();
         if (val.length() == 0) {
-            return MispSchemaMessages.getString("MispSchema.27") + CRLF;
+            return MispSchemaMessages.getString("MispSchema.27") + LF;
         }
         // The colon may appear at most once, and never first or last. "a:b" and "b" pass; ":b",
         // "a:" and "a:b:c" are rejected. When there is no colon, index is -1, which also satisfies
@@ -2096,28 +2096,28 @@ public class MispSchema implements Cloneable {
 	        // ok
         }
         else {
-	        return MispSchemaMessages.getString("MispSchema.28") + CRLF;
+	        return MispSchemaMessages.getString("MispSchema.28") + LF;
         }
         int start = 0;
         // With a prefix, both the prefix and the local part must be NCNames. Without one, start
         // stays 0 and the whole value is checked as one NCName.
         if (index > 0) {
             if (!XMLChar.isNCNameStart(val.charAt(start))) {
-                return MispSchemaMessages.getString("MispSchema.29") + CRLF;
+                return MispSchemaMessages.getString("MispSchema.29") + LF;
             }
             for (int i=1; i<index; i++) {
                 if (!XMLChar.isNCName(val.charAt(i))) {
-                    return MispSchemaMessages.getString("MispSchema.30") + CRLF;
+                    return MispSchemaMessages.getString("MispSchema.30") + LF;
                 }
             }
             start = index + 1;
         }
         if (!XMLChar.isNCNameStart(val.charAt(start))) {
-            return MispSchemaMessages.getString("MispSchema.31") + CRLF;
+            return MispSchemaMessages.getString("MispSchema.31") + LF;
         }
         for (int i=start+1; i<length; i++) {
             if (!XMLChar.isNCName(val.charAt(i))) {
-                return MispSchemaMessages.getString("MispSchema.32") + CRLF;
+                return MispSchemaMessages.getString("MispSchema.32") + LF;
             }
         }
         return "";
@@ -2127,14 +2127,14 @@ public class MispSchema implements Cloneable {
      */
     public static String chkXsID(String val) {
         if (val.length() == 0) {
-            return MispSchemaMessages.getString("MispSchema.33") + CRLF;
+            return MispSchemaMessages.getString("MispSchema.33") + LF;
         }
         if (!XMLChar.isNCNameStart(val.charAt(0))) {
-            return MispSchemaMessages.getString("MispSchema.34") + CRLF;
+            return MispSchemaMessages.getString("MispSchema.34") + LF;
         }
         for (int i=1; i<val.length(); i++) {
             if (!XMLChar.isNCName(val.charAt(i))) {
-                return MispSchemaMessages.getString("MispSchema.35") + CRLF;
+                return MispSchemaMessages.getString("MispSchema.35") + LF;
             }
         }
         return "";
@@ -2150,7 +2150,7 @@ public class MispSchema implements Cloneable {
             return "";
         }
         catch (URISyntaxException err) {
-            return MispSchemaMessages.getString("MispSchema.36") + CRLF;
+            return MispSchemaMessages.getString("MispSchema.36") + LF;
         }
     }
     /**
@@ -2160,7 +2160,7 @@ public class MispSchema implements Cloneable {
 		// Accepts only ASCII digits, with no sign. The empty string also passes, so emptiness has
 		// to be caught elsewhere.
 		if (!val.matches("[0-9]*")) {
-			return MispSchemaMessages.getString("MispSchema.42") + CRLF;
+			return MispSchemaMessages.getString("MispSchema.42") + LF;
 		}
 		return "";
 	}

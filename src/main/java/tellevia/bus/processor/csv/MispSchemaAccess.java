@@ -560,7 +560,7 @@ public class MispSchemaAccess {
             path = MispSchema.makeFullPath(baseDir, path);
         }
         if ((path.length() == 0) || (!new File(path).isFile())) {
-            im.setLoadResult(MispSchemaMessages.getString("MispSchemaAccess.0") + " " + path + MispSchema.CRLF);
+            im.setLoadResult(MispSchemaMessages.getString("MispSchemaAccess.0") + " " + path + MispSchema.LF);
             log.warn("loadImportSchema: file not found:" + path);
             return false;
         }
@@ -589,7 +589,7 @@ public class MispSchemaAccess {
             log.error("loadImportSchema fail:" + path, e);
         }
         if (imSchema == null) {
-            im.setLoadResult(MispSchemaMessages.getString("MispSchemaAccess.1") + " " + path + MispSchema.CRLF);
+            im.setLoadResult(MispSchemaMessages.getString("MispSchemaAccess.1") + " " + path + MispSchema.LF);
             return false;
         }
         if (im.getUri().length() == 0) {

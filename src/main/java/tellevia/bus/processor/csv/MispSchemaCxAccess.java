@@ -492,7 +492,7 @@ public class MispSchemaCxAccess {
             List ctXpathList = MispSchemaUtil.getDeleteNullXpathList(
                     schema, Const.NS_TNS_PRE);
             for (int cnt = 0; cnt < ctXpathList.size(); cnt++) {
-                List ctChecmList = null;
+                List ctCheckList = null;
                 MispSchemaUtil.MispSchemaXpath xpath = (MispSchemaUtil.MispSchemaXpath) ctXpathList
                         .get(cnt);
                 MispSchema.MispSchemaElement em = (MispSchema.MispSchemaElement) xpath
@@ -505,26 +505,26 @@ public class MispSchemaCxAccess {
                         MispSchema.MispSchemaComplexType childEt = schema
                                 .findComplexTypeByName(em.getType());
                         if (childEt != null) {
-                            ctChecmList = MispSchemaUtil.getXPathList(
+                            ctCheckList = MispSchemaUtil.getXPathList(
                                     childEt, Const.NS_TNS_PRE);
                         }
                         break;
                     }
                     default: {
-                        ctChecmList = new ArrayList();
+                        ctCheckList = new ArrayList();
                         // A single null entry makes the test below use "." so the element's own
                         // text is checked.
-                        ctChecmList.add(null);
+                        ctCheckList.add(null);
                         break;
                     }
                 }
-                if (ctChecmList != null) {
+                if (ctCheckList != null) {
                     osw.write("<xsl:template match=\"/misp:Transaction/misp:Insert/__tns__:"
                             + schema.getFeatureElement().getName() + "/" + xpath.getXpath() + "\">"
                             + "\n");
                     osw.write("<xsl:if test=\"");
-                    for (int cntj = 0; cntj < ctChecmList.size(); cntj++) {
-                        Object child = ctChecmList.get(cntj);
+                    for (int cntj = 0; cntj < ctCheckList.size(); cntj++) {
+                        Object child = ctCheckList.get(cntj);
                         String name;
                         if (child instanceof MispSchemaUtil.MispSchemaXpath) {
                             name = ((MispSchemaUtil.MispSchemaXpath) child).getXpath();

@@ -118,7 +118,8 @@ public class MispSchemaUtil {
 		if (lst2 == null) {
 			return false;
 		}
-		// Equal lists require the same order; [a, b] and [b, a] differ here, unlike equalsList2.
+		// Equal lists require the same order; [a, b] and [b, a] differ here, unlike
+		// equalsListAnyOrder.
 		if (lst1.size() != lst2.size()) {
 			return false;
 		}
@@ -155,7 +156,7 @@ public class MispSchemaUtil {
 	 *            比較対象のList
 	 * @return 等しい場合true
 	 */
-	public static boolean equalsList2(List lst1, List lst2) {
+	public static boolean equalsListAnyOrder(List lst1, List lst2) {
 
 		if (lst1 == null) {
 			if (lst2 == null) {

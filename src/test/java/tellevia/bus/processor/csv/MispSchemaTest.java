@@ -11,7 +11,7 @@ import org.junit.Test;
 public class MispSchemaTest {
 
     private static String msg(String key) {
-        return MispSchemaMessages.getString(key) + MispSchema.CRLF;
+        return MispSchemaMessages.getString(key) + MispSchema.LF;
     }
 
     @Test

@@ -141,7 +141,7 @@ public class SchemaEditorView extends ViewPart {
         imViewer.setContentProvider(new SchemaEditorViewProvider.ImportContentProvider());
         imViewer.setLabelProvider(new SchemaEditorViewProvider.ImportLabelProvider());
         imViewer.setCellModifier(new SchemaEditorViewProvider.ImportCellModifier(this, imViewer));
-        createMenu(null, imViewer, new int[] {SchemaEditorViewOperation.OP_IM_ADD, SchemaEditorViewOperation.OP_IM_ADD2,
+        createMenu(null, imViewer, new int[] {SchemaEditorViewOperation.OP_IM_ADD, SchemaEditorViewOperation.OP_IM_ADD_FILE,
             SchemaEditorViewOperation.OP_IM_DEL, SchemaEditorViewOperation.OP_NONE,
             SchemaEditorViewOperation.OP_IM_RELOAD, SchemaEditorViewOperation.OP_IM_RELOCATION},
             new int[] {TableViewerMenuListener.ENABLE_TYPE_ALWAYS, TableViewerMenuListener.ENABLE_TYPE_ALWAYS,
@@ -326,7 +326,7 @@ public class SchemaEditorView extends ViewPart {
                 done = operation.opNamespace(currSchema, (MispSchemaNamespace)data, op, null);
                 break;
             case SchemaEditorViewOperation.OP_IM_ADD:
-            case SchemaEditorViewOperation.OP_IM_ADD2:
+            case SchemaEditorViewOperation.OP_IM_ADD_FILE:
             case SchemaEditorViewOperation.OP_IM_DEL:
             case SchemaEditorViewOperation.OP_IM_RELOAD:
             case SchemaEditorViewOperation.OP_IM_RELOCATION:

@@ -49,7 +49,7 @@ public class SchemaEditorViewOperation {
 	public static final int OP_NS_URI             = 0x10;
 	
 	public static final int OP_IM_ADD             = 0x11;
-	public static final int OP_IM_ADD2            = 0x12;
+	public static final int OP_IM_ADD_FILE        = 0x12;
 	public static final int OP_IM_DEL             = 0x13;
 	public static final int OP_IM_LOCATION        = 0x14;
 	public static final int OP_IM_URI             = 0x15;
@@ -465,7 +465,7 @@ public class SchemaEditorViewOperation {
 			case OP_IM_ADD:                     
 				opName = Messages.getString("SchemaEditorViewOperation.19"); 
 				break;
-			case OP_IM_ADD2:                    
+			case OP_IM_ADD_FILE:                    
 				// This case and a few others pass the message text back into getString as a key,
 				// so the label comes from a second lookup.
 				opName = Messages.getString(Messages.getString("SchemaEditorViewOperation.40")); 
@@ -858,7 +858,7 @@ public class SchemaEditorViewOperation {
 				im = addImport(schema);
 				done = true;
 				break;
-			case OP_IM_ADD2:                     
+			case OP_IM_ADD_FILE:                     
 				// These import operations are always recorded, even when the dialog is cancelled
 				// or the load fails and nothing actually changed.
 				im = loadImport(schema,null,true);

@@ -675,9 +675,9 @@ public class SchemaEditorViewProvider{
 		    		arrays[3]=emList;
 		    		// inherited entries are read-only, own entries are editable
 		    		boolean[] editables = new boolean[]{false,true,false,true};
-		    		// toArray2 builds the child nodes under treeObj, one group per slot, each
+		    		// toGroupedArray builds the child nodes under treeObj, one group per slot, each
 		    		// marked editable from the flag at the same index.
-		    		return treeObj.toArray2(treeObj, arrays, editables);
+		    		return treeObj.toGroupedArray(treeObj, arrays, editables);
 		    	}
 		    }
 	    	return new Object[0];

@@ -137,7 +137,7 @@ public class TreeObject  implements IAdaptable{
      * @param srcListArray
      * @return objects containing this point's children
      */
-    public Object[] toArray2(TreeObject parent, Object[] srcListArray,boolean[] editableArray) {
+    public Object[] toGroupedArray(TreeObject parent, Object[] srcListArray,boolean[] editableArray) {
         int length = 0;
         for (int cnti=0; cnti < srcListArray.length; cnti++) {
             length+=((List)srcListArray[cnti]).size();
