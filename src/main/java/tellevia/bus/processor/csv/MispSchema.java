@@ -1003,8 +1003,8 @@ public class MispSchema implements Cloneable {
             List siblings = (parentCt != null) ? parentCt.elementList : rootElementList;
             for (int cnt=0; cnt<siblings.size(); cnt++) {
                 if (cnt != index) {
-                    MispSchemaElement attr = (MispSchemaElement)siblings.get(cnt);
-                    if (attr.getName().equals(name)) {
+                    MispSchemaElement em = (MispSchemaElement)siblings.get(cnt);
+                    if (em.getName().equals(name)) {
                         validate += MispSchemaMessages.getString("MispSchema.12") + LF;
                         if ((validate.length() > 0) && (blFirst)) {
                             return validate;
@@ -1317,21 +1317,21 @@ public class MispSchema implements Cloneable {
         return complexTypeList.toArray();
     }
     public Object[] getComplexTypeArray(boolean flgInternal, boolean flgExt) {
-        List list2 = new ArrayList();
+        List cts = new ArrayList();
         for (int cnt=0; cnt<this.getComplexTypeSize(); cnt++) {
             MispSchemaComplexType ct = getComplexType(cnt);
             if (ct.im == null) {
                 if (flgInternal) {
-                    list2.add(ct);
+                    cts.add(ct);
                 }
             }
             else {
                 if (flgExt) {
-                    list2.add(ct);
+                    cts.add(ct);
                 }
             }
         }
-        return list2.toArray();
+        return cts.toArray();
     }
     public MispSchemaComplexType getComplexType(int index) {
         return (MispSchemaComplexType)complexTypeList.get(index);
@@ -1858,34 +1858,34 @@ public class MispSchema implements Cloneable {
         return MispSchemaBuiltIn.getBuiltinAttributeTypes();
     }
     public String[] getValidElementTypes(MispSchemaElement em) {
-        String[] list1 = MispSchemaBuiltIn.getBuiltinElementTypes();
-        List list2 = new ArrayList();
-        for (int cnt=0; cnt<list1.length; cnt++) {
-            list2.add(list1[cnt]);
+        String[] builtins = MispSchemaBuiltIn.getBuiltinElementTypes();
+        List types = new ArrayList();
+        for (int cnt=0; cnt<builtins.length; cnt++) {
+            types.add(builtins[cnt]);
         }
         // 自分の型とfeatureTypeは選択させない
         for (int cnt=0; cnt<this.getComplexTypeSize(); cnt++) {
         	MispSchemaComplexType ct = this.getComplexType(cnt);
         	if ((!ct.getName().equals(em.getParentCt().getName())) &&
         		(!ct.getName().equals(this.getFeatureElement().getType()))) {
-        		list2.add(ct.getName());
+        		types.add(ct.getName());
         	}
         }
-        return (String[])list2.toArray(new String[0]);
+        return (String[])types.toArray(new String[0]);
     }
     /**
      * Only internally defined types are offered, even though validation also accepts external
      * complex types for the feature element.
      */
     public String[] getValidFeatureElementTypes() {
-        List list2 = new ArrayList();
+        List types = new ArrayList();
         for (int cnt=0; cnt<this.getComplexTypeSize(); cnt++) {
             MispSchemaComplexType ct = this.getComplexType(cnt);
             if (ct.im == null) {
-                list2.add(ct.getName());
+                types.add(ct.getName());
             }
         }
-        return (String[])list2.toArray(new String[0]);
+        return (String[])types.toArray(new String[0]);
     }
 
     /**

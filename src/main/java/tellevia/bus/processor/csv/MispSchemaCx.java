@@ -478,27 +478,27 @@ public class MispSchemaCx{
 	public Object[] findCxColumns(String name){
 		List rc = new ArrayList();
 		for(int cnt=0;cnt<csvxColumnList.size();cnt++){
-			MispSchemaCxColumn attr = (MispSchemaCxColumn) csvxColumnList.get(cnt); 
-			if(attr.name.equals(name)){
-				rc.add(attr);
+			MispSchemaCxColumn col = (MispSchemaCxColumn) csvxColumnList.get(cnt); 
+			if(col.name.equals(name)){
+				rc.add(col);
 			}
 		}
 		return rc.toArray();
 	}
 	
 	public MispSchemaCxColumn addCxColumn(int index){
-		MispSchemaCxColumn attr = new MispSchemaCxColumn();
+		MispSchemaCxColumn col = new MispSchemaCxColumn();
 		// The provisional index equals the size, which is right when the column is appended. An
 		// insert renumbers the whole list instead.
-		attr.index = csvxColumnList.size();	// 仮のIndex
+		col.index = csvxColumnList.size();	// 仮のIndex
 		// An index that is negative or past the end appends the column.
 		if(index < 0 || index >= csvxColumnList.size()){
-			csvxColumnList.add(attr);
+			csvxColumnList.add(col);
 		}else{
-			csvxColumnList.add(index, attr);
+			csvxColumnList.add(index, col);
 			updateCxColumnIndex(0);
 		}
-		return attr;
+		return col;
 	}
 	
 	public void delCxColumn(int index){
@@ -509,16 +509,16 @@ public class MispSchemaCx{
 		}
 	}
 	
-	public void delCxColumn(MispSchemaCxColumn attr){
-		delCxColumn(csvxColumnList.indexOf(attr));
+	public void delCxColumn(MispSchemaCxColumn col){
+		delCxColumn(csvxColumnList.indexOf(col));
 	}
 	
 	/**
 	 * The column swaps places with the one at the target position. The columns in between keep
 	 * their places.
 	 */
-	public void moveCxColumn(MispSchemaCxColumn attr,int delta){
-		int oldIndex = csvxColumnList.indexOf(attr);
+	public void moveCxColumn(MispSchemaCxColumn col,int delta){
+		int oldIndex = csvxColumnList.indexOf(col);
 		if(oldIndex >= 0 && oldIndex < csvxColumnList.size()){
 			int newIndex = oldIndex + delta;
 			// Clamping lets a large delta move the column to the first or the last position.
@@ -529,7 +529,7 @@ public class MispSchemaCx{
 			if(newIndex >= 0 && newIndex < csvxColumnList.size()){
 				if(oldIndex != newIndex){
 					Object org = csvxColumnList.get(newIndex);
-					csvxColumnList.set(newIndex, attr);
+					csvxColumnList.set(newIndex, col);
 					csvxColumnList.set(oldIndex, org);
 					updateCxColumnIndex(0);
 				}

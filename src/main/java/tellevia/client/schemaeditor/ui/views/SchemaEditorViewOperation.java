@@ -203,8 +203,8 @@ public class SchemaEditorViewOperation {
 	private MispSchema.MispSchemaImport loadImport(MispSchema schema,MispSchema.MispSchemaImport im,boolean fileDlg) {
 		MispSchemaAccess access = view.getAccess();
 
-		String ext1 = "dfs";
-		String ext2 = "xsd";
+		String extDfs = "dfs";
+		String extXsd = "xsd";
 		String file;
 
 		if(fileDlg){
@@ -212,16 +212,16 @@ public class SchemaEditorViewOperation {
 			FileDialog openDialog = new FileDialog(view.getSite().getShell(),
 					SWT.OPEN);
 			openDialog.setFilterExtensions(new String[] {
-					"*." + ext1,
-					"*." + ext2 });
+					"*." + extDfs,
+					"*." + extXsd });
 			file = openDialog.open();
 		}else{
 			file = im.getLocation();
 		}
 
 		if (file != null) {
-			if (file.endsWith("." + ext1)
-					|| file.endsWith("." + ext2)) {
+			if (file.endsWith("." + extDfs)
+					|| file.endsWith("." + extXsd)) {
 				// An import is created only once a file with an accepted extension has been
 				// chosen. Cancelling the dialog, which returns null, or choosing a file with
 				// another extension leaves the schema unchanged.

@@ -367,8 +367,8 @@ public class SchemaEditorViewProvider{
 		public Object[] getElements(Object inputElement) {
 			// The attribute and element tables take a complex type as input, not the whole schema.
 			if ( inputElement != null && inputElement instanceof MispSchemaComplexType) {
-				MispSchemaComplexType schema = (MispSchemaComplexType)inputElement;
-				return TableObject.toArray(schema.getAttributeArray());
+				MispSchemaComplexType ct = (MispSchemaComplexType)inputElement;
+				return TableObject.toArray(ct.getAttributeArray());
 			}
 			return new Object[0];
 		}
@@ -446,8 +446,8 @@ public class SchemaEditorViewProvider{
 		public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {}
 		public Object[] getElements(Object inputElement) {
 			if ( inputElement != null && inputElement instanceof MispSchemaComplexType) {
-				MispSchemaComplexType schema = (MispSchemaComplexType)inputElement;
-				return TableObject.toArray(schema.getElementArray());
+				MispSchemaComplexType ct = (MispSchemaComplexType)inputElement;
+				return TableObject.toArray(ct.getElementArray());
 			}
 			return new Object[0];
 		}

@@ -90,9 +90,9 @@ public class TableObject  implements IAdaptable{
             } else if (data instanceof MispSchema.MispSchemaImport) {
                 rc = true;
             }else if (data instanceof MispSchema.MispSchemaComplexType) {
-                MispSchema.MispSchemaComplexType elem = (MispSchema.MispSchemaComplexType)data;
+                MispSchema.MispSchemaComplexType ct = (MispSchema.MispSchemaComplexType)data;
                 // only internally defined complex types are editable
-                rc = (elem.getKind()==MispSchema.KIND_INTERNAL);
+                rc = (ct.getKind()==MispSchema.KIND_INTERNAL);
             }else if (data instanceof MispSchema.MispSchemaAttribute) {
                 rc = true;
             }else if (data instanceof MispSchema.MispSchemaElement) {
