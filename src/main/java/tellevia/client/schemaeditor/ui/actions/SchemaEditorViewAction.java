@@ -6,8 +6,8 @@ import tellevia.client.schemaeditor.ui.views.SwtUtil;
 import org.eclipse.jface.action.Action;
 
 /**
- * Base of the menu actions: each finds the schema editor view and hands the job to it. Without the
- * view the action does nothing.
+ * Base of the menu actions: each finds the schema editor view and hands the command to it.
+ * Without the view the action does nothing.
  */
 public abstract class SchemaEditorViewAction extends Action {
 

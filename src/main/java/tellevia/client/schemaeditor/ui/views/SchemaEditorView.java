@@ -59,8 +59,8 @@ import org.eclipse.ui.part.ViewPart;
 /**
  * The schema editor view: holds the current schema and its file, shows the schema header, the
  * namespace, import, complex type, attribute and element tables and the complex type detail tree,
- * and runs the File, Edit and Tool jobs. Every change goes through SchemaEditorViewOperation, which
- * keeps the undo history.
+ * and runs the File, Edit and Tool commands. Every change goes through SchemaEditorViewOperation,
+ * which keeps the undo history.
  */
 public class SchemaEditorView extends ViewPart {
     private static Log log = LogFactory.getLog(SchemaEditorView.class);

@@ -16,8 +16,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The File and Edit jobs of the view, without a display: the dialogs are left out by calling the
- * methods that take the file.
+ * The File and Edit commands of the view, without a display: the dialogs are left out by calling
+ * the methods that take the file.
  */
 public class SchemaEditorViewTest {
 
