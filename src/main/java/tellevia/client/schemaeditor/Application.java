@@ -24,7 +24,7 @@ public class Application implements IPlatformRunnable {
         	// first. With no arguments firstFile stays null.
         	Object []argsArray = (Object[])args;
         	if (argsArray.length > 0) {
-        		if (((String)argsArray[0]).equals("-pdelaunch")) {//Is PDE launch ?
+        		if (argsArray[0].equals("-pdelaunch")) {//Is PDE launch ?
         			if (argsArray.length > 1)
         				firstFile = (String)argsArray[1];
         		} else

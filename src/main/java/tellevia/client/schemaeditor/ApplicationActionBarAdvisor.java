@@ -151,10 +151,6 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor implements IMe
         csvxNewAction = CsvxNewAction.makeAction();
         csvxNewAction.setText(Messages.getString("ApplicationActionBarAdvisor.15")); //$NON-NLS-1$
         csvxNewAction.setToolTipText(Messages.getString("ApplicationActionBarAdvisor.16")); //$NON-NLS-1$
-        // Csv Expressionメニューを作成します。
-        csvxOpenAction = CsvxOpenAction.makeAction();
-        csvxOpenAction.setText(Messages.getString("ApplicationActionBarAdvisor.17")); //$NON-NLS-1$
-        csvxOpenAction.setToolTipText(Messages.getString("ApplicationActionBarAdvisor.18")); //$NON-NLS-1$
     }
     /**
      * (non-Javadoc)

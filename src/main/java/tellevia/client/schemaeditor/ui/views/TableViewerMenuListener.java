@@ -52,7 +52,7 @@ public class TableViewerMenuListener
         }
         int index = viewer.getTable().getSelectionIndex();
         int size = viewer.getTable().getItemCount();
-        boolean flgSelected = (index>=0)?true:false;
+        boolean flgSelected = (index>=0);
 
         // A null entry in actions becomes a separator. Actions with no matching entry in
         // enableTypes are always enabled.
